@@ -1,0 +1,5 @@
+package com.syvevex.weixin_pay;
+
+public class QueryMyInfo {
+
+}
