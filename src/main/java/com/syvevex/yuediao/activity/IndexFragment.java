@@ -334,9 +334,9 @@ public class IndexFragment extends Fragment{
 					Toast.makeText(getActivity(), "请至少选择一项！", Toast.LENGTH_SHORT).show();
 				}else{
 					dialogAll.dismiss();
-					// Assumes every pager page is a FishListFragment2, which holds for the list
-					// built in initView.
-					FishListFragment2 f = (FishListFragment2) myPagerAdapter.getItem(pager.getCurrentItem());
+					// The page the pager shows, found by its tag: initView builds new instances on
+					// every resume, but the pager keeps the fragments it attached first.
+					FishListFragment2 f = (FishListFragment2) myPagerAdapter.instantiateItem(pager, pager.getCurrentItem());
 					f.Strttime(sTime,eTime);
 					// Cleared only after a confirmed OK. Closing the dialog any other way keeps
 					// the picked dates for the next time it opens.
@@ -646,7 +646,7 @@ public class IndexFragment extends Fragment{
 		imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
 	}
 	void fragmentGetData(){
-		FishListFragment2 f = (FishListFragment2) myPagerAdapter.getItem(pager.getCurrentItem());
+		FishListFragment2 f = (FishListFragment2) myPagerAdapter.instantiateItem(pager, pager.getCurrentItem());
 		f.search(content.getText().toString().trim()); 
 	}
 }

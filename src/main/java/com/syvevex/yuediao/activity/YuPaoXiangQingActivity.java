@@ -333,8 +333,8 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 	private JSONObject chat()throws Exception {
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("action", "1010");
-		parms.put("user_id", EMClient.getInstance().getCurrentUser());
-		parms.put("fans_id",getIntent().getStringExtra("user_id"));
+		parms.put("user_id", getIntent().getStringExtra("user_id"));
+		parms.put("fans_id", EMClient.getInstance().getCurrentUser());
 		String s = HttpUtil.postRequest("http://api.service-host.example/api/loader", parms);
 		JSONObject jsonObject = new JSONObject(s);
 		return jsonObject;

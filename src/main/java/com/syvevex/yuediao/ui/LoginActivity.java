@@ -693,7 +693,7 @@ public class LoginActivity extends BaseActivity {
 		Toast.makeText(LoginActivity.this, JsonObject.getString("msg"), 0)
 				.show();
 		if (success.equals("1")) {
-			JSONObject data = JsonObject.getJSONObject("data");
+			JSONObject data = JsonObject.getJSONArray("data").getJSONObject(0);
 			String m_user_id = data.getString("user_id");
 			String m_nickname = data.getString("nickname");
 			String m_top_pic = data.getString("top_pic");
