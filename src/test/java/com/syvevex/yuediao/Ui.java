@@ -6,11 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.syvevex.yuediao.ui.LoginActivity;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /** Test helpers: wait for the app's background requests, read what a screen shows. */
 public final class Ui {
@@ -26,6 +31,22 @@ public final class Ui {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Logs in through the log-in screen, as a user would; logs out whoever was logged in. */
+	public static void logIn(String mobile, String password) throws Exception {
+		logOut();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(mobile);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_button).performClick();
+		waitFor("log-in", () -> DemoHelper.getInstance().isLoggedIn());
+	}
+
+	/** Ends the chat session that a former test left in this process. */
+	public static void logOut() {
+		DemoHelper.getInstance().logout(false, null);
+		DemoApplication.getInstance().userJson = null;
 	}
 
 	/** The texts of the shown TextViews (buttons and edits included) under a view, in order. */
