@@ -71,7 +71,7 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 	ImageView baocun = null;
 	private String strPath = "";	
 	private void storeInSD(Bitmap bigImg) {
-		File file = new File("/sdcard/日钓");
+		File file = new File(android.os.Environment.getExternalStorageDirectory(), "日钓");
 		if (!file.exists()) {
 			file.mkdir();
 		}

@@ -205,6 +205,8 @@ public class YueDiaolistFragment extends Fragment {
 								.getString("top_pic"));
 						bead1.setPic(((JSONObject) getItem(position))
 								.getString("pic"));
+						bead1.setTitle(((JSONObject) getItem(position)).getString("title"));
+						bead1.setBody(((JSONObject) getItem(position)).getString("body"));
 						bead1.setGroupid(((JSONObject) getItem(position))
 								.getString("groupid"));
 						bead1.setCope(((JSONObject) getItem(position))
