@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.syvevex.yuediao.ui.LoginActivity;
 
 import java.util.ArrayList;
@@ -47,6 +48,19 @@ public final class Ui {
 	public static void logOut() {
 		DemoHelper.getInstance().logout(false, null);
 		DemoApplication.getInstance().userJson = null;
+	}
+
+	/** Releases a pull on a pull-to-refresh view: down (the screen reloads) or up (the next page). */
+	@SuppressWarnings({"rawtypes", "unchecked"})
+	public static void pull(PullToRefreshBase v, boolean up) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2 l = (PullToRefreshBase.OnRefreshListener2) f.get(v);
+		if (up) {
+			l.onPullUpToRefresh(v);
+		} else {
+			l.onPullDownToRefresh(v);
+		}
 	}
 
 	/** The texts of the shown TextViews (buttons and edits included) under a view, in order. */
