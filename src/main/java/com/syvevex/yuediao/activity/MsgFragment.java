@@ -60,12 +60,19 @@ public class MsgFragment extends Fragment {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}
-				// Without a login the child fragments are never created and the tab listeners are
-				// never set, so the tabs do nothing.
+				// The child fragments and the tab listeners are set up in onResume after the log-in.
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 		    }           	 
     }
     
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (conversationListFragment == null && DemoHelper.getInstance().isLoggedIn()) {
+            onActivityCreated(null);
+        }
+    }
+
     /**
      * The selected tab turns green and shows its underline. The other tab turns grey and its
      * underline becomes INVISIBLE, which keeps its layout space.
