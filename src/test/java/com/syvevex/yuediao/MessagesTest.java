@@ -99,13 +99,14 @@ public class MessagesTest {
 		assertEquals("请登录再试!", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		c.pause().stop();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
 		((EditText) login.findViewById(R.id.username)).setText("13800000003");
 		((EditText) login.findViewById(R.id.password)).setText("123456");
 		login.findViewById(R.id.login_button).performClick();
 		Ui.waitFor("log-in", () -> DemoHelper.getInstance().isLoggedIn());
-		c.restart().resume();
+		next = shadowOf(login).getNextStartedActivity();
+		assertEquals(YueDiaoMainActivity.class.getName(), next.getComponent().getClassName());
+		c = messagesTab();
 		assertTrue(c.get().findViewById(R.id.list) instanceof ListView);
 		c.get().findViewById(R.id.tongxunlu).performClick();
 		shadowOf(c.get().getMainLooper()).idle();

@@ -60,19 +60,12 @@ public class MsgFragment extends Fragment {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}
-				// The child fragments and the tab listeners are set up in onResume after the log-in.
+				// Without a login the child fragments are never created and the tab listeners are
+				// never set, so the tabs do nothing.
 				startActivity(new Intent(getActivity(), LoginActivity.class));
 		    }           	 
     }
     
-    @Override
-    public void onResume() {
-        super.onResume();
-        if (conversationListFragment == null && DemoHelper.getInstance().isLoggedIn()) {
-            onActivityCreated(null);
-        }
-    }
-
     /**
      * The selected tab turns green and shows its underline. The other tab turns grey and its
      * underline becomes INVISIBLE, which keeps its layout space.

@@ -10,7 +10,7 @@ import com.syvevex.yuediao.ui.BaseActivity;
 
 /**
  * The launcher: bottom tabs 约钓, 鱼泡, 闲鱼, 消息 and 我. A tab's fragment is made the first time
- * the tab is chosen and kept after that.
+ * the tab is chosen; leaving a tab detaches it, so its view is made anew when it is chosen again.
  */
 public class YueDiaoMainActivity extends BaseActivity {
 
@@ -43,13 +43,13 @@ public class YueDiaoMainActivity extends BaseActivity {
 		}
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 		if (current >= 0) {
-			ft.hide(fragments[current]);
+			ft.detach(fragments[current]);
 		}
 		if (fragments[index] == null) {
 			fragments[index] = newTab(index);
 			ft.add(R.id.main_content, fragments[index]);
 		} else {
-			ft.show(fragments[index]);
+			ft.attach(fragments[index]);
 		}
 		ft.commit();
 		current = index;
