@@ -115,8 +115,8 @@ public class MyMessageActivity extends BaseActivity {
         bn_save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                sb = new StringBuilder();
                 if (SList != null && SList.size() > 0) {
-                    sb = new StringBuilder();
                     int len = SList.size();
                     for (int i = 0; i < len; i++) {
                         sb.append(SList.get(i));
@@ -125,8 +125,8 @@ public class MyMessageActivity extends BaseActivity {
                         }
                     }
                 }
+                wangsb = new StringBuilder();
                 if (SwantList != null && SwantList.size() > 0) {
-                    wangsb = new StringBuilder();
                     Log.e(SwantList.toString(),"asdsadasf");
                     int len = SwantList.size();
                     for (int i = 0; i < len; i++) {
