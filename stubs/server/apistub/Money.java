@@ -110,6 +110,7 @@ final class Money {
                 }
                 newestFirst(mine, "id");
                 List<Map<String, Object>> out = page(mine, r.get("page"));
+                if (out.isEmpty() && !mine.isEmpty()) return fail("没有更多记录");
                 // ConsumerItemizedAdapter shows the last row as the balance: each page ends with it.
                 out.add(obj("id", 0, "type", "", "money", "", "state", "", "close_msg", "", "createtime", now(),
                         "balance_after", balanceText(uid)));

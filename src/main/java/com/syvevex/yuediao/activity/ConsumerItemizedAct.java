@@ -134,13 +134,12 @@ public class ConsumerItemizedAct extends Activity {
                             // getLong throws JSONException when success is missing or not numeric,
                             // which leads to the toast below.
                             if (obj.getLong("success") == 1) {
-                                if (isRefresh) {
                                     String json = obj.getString("data");
                                     // An empty "[]" page leaves the current rows in place instead
                                     // of clearing them.
                                     if (!json.equals("[]")) {
                                         //清除原有数据
-                                        adapter.clear();
+                                        if (isRefresh) adapter.clear();
 
                                         //透过gson解析data数据
                                         Type type = new TypeToken<List<ConsumerItemizedBean>>() {
@@ -150,7 +149,6 @@ public class ConsumerItemizedAct extends Activity {
                                         //新增数据
                                         adapter.addAll(newsList);
                                     }
-                                }
                             } else {
                                 // This undoes the increment from addToBottom. For example, page 3
                                 // failing returns pageIndex to 2.

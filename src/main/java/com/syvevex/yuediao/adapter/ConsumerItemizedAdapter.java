@@ -34,7 +34,7 @@ public class ConsumerItemizedAdapter extends BaseAdapter {
 			list = new ArrayList<ConsumerItemizedBean>();
 		}
 		
-		ConsumerItemizedBean bean = _list.get(_list.size() - 1);
+		if (!list.isEmpty()) list.remove(list.size() - 1); // the former page's balance row
 		list.addAll(_list);
 	}
 	
