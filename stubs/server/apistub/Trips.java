@@ -67,10 +67,11 @@ final class Trips {
         return out;
     }
 
-    /** 2002 and 2006: one page, msg = the total count as a number. */
+    /** 2002 and 2006: one page, msg = the total count as a number; a page past the last fails. */
     private Map<String, Object> pageReply(Predicate<Map<String, Object>> keep, String page) {
-        List<Object> hits = views(keep);
-        return obj("success", 1, "msg", (long) hits.size(), "data", page(hits, page));
+        List<Object> hits = views(keep), rows = page(hits, page);
+        if (rows.isEmpty() && page(Arrays.asList((Object) 0), page).isEmpty()) return fail("没有更多了");
+        return obj("success", 1, "msg", (long) hits.size(), "data", rows);
     }
 
     private static boolean typeMatches(String wanted, Map<String, Object> t) {
