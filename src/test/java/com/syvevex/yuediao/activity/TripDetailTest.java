@@ -113,6 +113,9 @@ public class TripDetailTest {
 		YueDiaoMainActivity main = Robolectric.buildActivity(YueDiaoMainActivity.class).setup().get();
 		Ui.waitFor("the list", () -> main.findViewById(R.id.list_fish_load_tv).getVisibility() == View.GONE);
 		ListView rows = ((PullToRefreshListView) main.findViewById(R.id.fish_list)).getRefreshableView();
+		((TextView) main.findViewById(R.id.etContent)).setText("怀柔水库"); // other tests' trips may push it off page 1
+		main.findViewById(R.id.search).performClick();
+		Ui.waitFor("the search", () -> main.findViewById(R.id.list_fish_load_tv).getVisibility() == View.GONE);
 		int p = rows.getHeaderViewsCount();
 		while (((IndexBean) rows.getAdapter().getItem(p)).getDiao_id() != 1) {
 			p++;
