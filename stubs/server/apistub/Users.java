@@ -184,7 +184,7 @@ final class Users {
         } catch (IOException e) {
             System.out.println("apistub: cannot write the SMS outbox: " + e);
         }
-        System.out.println("SMS to " + mobile + ": " + code + " (send_id " + sendId + ")");
+        System.out.println("SMS: " + mobile + " " + code);
         return obj("success", 1, "msg", sendId, "data", reset ? s(u, "user_id") : "");
     }
 
