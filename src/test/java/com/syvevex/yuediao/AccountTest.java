@@ -29,7 +29,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,7 +82,7 @@ public class AccountTest {
 	public void signUpSendsAndChecksTheCodeRegistersAndLogsIn() throws Exception {
 		Ui.logOut();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		String mobile = freshMobile();
+		String mobile = Ui.newMobile();
 		login.findViewById(R.id.register).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		type(d, R.id.phone_1, mobile);
@@ -147,7 +146,7 @@ public class AccountTest {
 	@Test
 	public void resetPasswordChecksTheCodeAndTheNewPasswordThenItLogsIn() throws Exception {
 		Ui.logOut();
-		String mobile = freshMobile();
+		String mobile = Ui.newMobile();
 		Map<String, String> reg = new HashMap<String, String>();
 		reg.put("action", "1003");
 		reg.put("mobile", mobile);
@@ -246,9 +245,6 @@ public class AccountTest {
 		}
 	}
 
-	private static String freshMobile() {
-		return "139" + String.format("%08d", new Random().nextInt(100000000));
-	}
 
 	/** The code the API stand-in last sent to the mobile (its SMS outbox has lines "mobile code"). */
 	private static String lastCode(String mobile) throws Exception {

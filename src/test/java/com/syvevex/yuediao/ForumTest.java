@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.hyphenate.chat.EMClient;
 import com.syvevex.yuediao.activity.AboutFishingActivity;
 import com.syvevex.yuediao.activity.MyYuBaActivity;
 import com.syvevex.yuediao.activity.MyYueDiaoFragment;
@@ -26,14 +25,12 @@ import com.syvevex.yuediao.activity.YuPaoXiangQingActivity;
 import com.syvevex.yuediao.activity.YueDiaoMainActivity;
 import com.syvevex.yuediao.bean.IndexBean;
 import com.syvevex.yuediao.bean.XianyuBean;
-import com.syvevex.yuediao.http.HttpUtil;
 import com.syvevex.yuediao.ui.ChatActivity;
 import com.syvevex.yuediao.ui.LoginActivity;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -49,21 +46,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ForumTest {
 
-	static JSONObject ask(String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtil.postRequest("http://server.example/api/loader", m));
-	}
 
 	/** Registers a new user and logs in through the log-in screen; returns the user id. */
 	static String freshUser() throws Exception {
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		ask("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", "新钓友");
-		Ui.logIn(mobile, "123456");
+		String me = Ui.newUser("新钓友");
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-		return EMClient.getInstance().getCurrentUser();
+		return me;
 	}
 
 	static ListAdapter rows(ListView lv) {
@@ -91,12 +79,12 @@ public class ForumTest {
 		Ui.waitFor("the tab", () -> main.findViewById(R.id.gridView_yuediao) != null);
 		final PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.gridView_yuediao);
 		final View loading = ((View) grid.getParent()).findViewById(R.id.list_fish_load_tv);
-		final JSONArray page1 = ask("action", "3001", "page", "1").getJSONArray("data");
+		final JSONArray page1 = Ui.api("action", "3001", "page", "1").getJSONArray("data");
 		Ui.waitFor("page 1", () -> grid.getRefreshableView().getAdapter() != null
 				&& grid.getRefreshableView().getAdapter().getCount() == page1.length() && loading.getVisibility() == View.GONE);
 		Ui.pull(grid, true);
 		Ui.waitFor("page 2", () -> loading.getVisibility() == View.GONE);
-		assertEquals(0, ask("action", "3001", "page", "2").getJSONArray("data").length());
+		assertEquals(0, Ui.api("action", "3001", "page", "2").getJSONArray("data").length());
 		assertEquals(page1.length(), grid.getRefreshableView().getAdapter().getCount());
 		Ui.pull(grid, false);
 		Ui.waitFor("page 1 again", () -> loading.getVisibility() == View.GONE);
@@ -135,7 +123,7 @@ public class ForumTest {
 		main.findViewById(R.id.xianyu).performClick();
 		Ui.waitFor("the tab", () -> main.findViewById(R.id.xianyu_listView) != null);
 		final ListView lv = ((PullToRefreshListView) main.findViewById(R.id.xianyu_listView)).getRefreshableView();
-		final JSONArray all = ask("action", "3003", "page", "1").getJSONArray("data");
+		final JSONArray all = Ui.api("action", "3003", "page", "1").getJSONArray("data");
 		Ui.waitFor("page 1", () -> lv.getAdapter() != null && rows(lv).getCount() == all.length());
 		Map<String, String> labels = new HashMap<String, String>();
 		labels.put("0", "装B");
@@ -167,7 +155,7 @@ public class ForumTest {
 		// A tap on a type label keeps that type only; its next page is empty.
 		rows(lv).getView(used, null, lv).findViewById(R.id.xianyulistmaiyu).performClick();
 		assertEquals("仅显示二手", toast());
-		final JSONArray used1 = ask("action", "3003", "page", "1", "c_type", "1").getJSONArray("data");
+		final JSONArray used1 = Ui.api("action", "3003", "page", "1", "c_type", "1").getJSONArray("data");
 		Ui.waitFor("二手 only", () -> {
 			for (int i = 0; i < rows(lv).getCount(); i++) {
 				if (!((XianyuBean) rows(lv).getItem(i)).getC_type().equals("1")) {
@@ -188,7 +176,7 @@ public class ForumTest {
 		Intent in = new Intent().putExtra("url_source", "fish_more").putExtra("user_id", "10001");
 		Activity yuba = Robolectric.buildActivity(MyYuBaActivity.class, in).setup().get();
 		final ListView posts = (ListView) yuba.findViewById(R.id.yb_listView);
-		final JSONArray mine = ask("action", "3005", "user_id", "10001").getJSONArray("data");
+		final JSONArray mine = Ui.api("action", "3005", "user_id", "10001").getJSONArray("data");
 		Ui.waitFor("the posts", () -> posts.getAdapter().getCount() == mine.length());
 		int at = index(mine, "circle_id", "1");
 		JSONObject p = mine.getJSONObject(at);
@@ -201,7 +189,7 @@ public class ForumTest {
 		assertEquals(praise + "人 喜欢", ((TextView) d.findViewById(R.id.like)).getText().toString());
 		assertEquals(p.getString("hits") + "次 预览", ((TextView) d.findViewById(R.id.playcishu)).getText().toString());
 		ListView comments = (ListView) d.findViewById(R.id.pingluqu);
-		int n = ask("action", "3002", "type", "1", "circle_id", "1").getJSONArray("data").length();
+		int n = Ui.api("action", "3002", "type", "1", "circle_id", "1").getJSONArray("data").length();
 		assertEquals(n, comments.getAdapter().getCount());
 		assertEquals(n + "人已评论", ((TextView) d.findViewById(R.id.numlv)).getText().toString());
 
@@ -227,7 +215,7 @@ public class ForumTest {
 
 		d.findViewById(R.id.img_guanzhu).performClick();
 		assertEquals("关注成功", toast());
-		assertEquals("1", ask("action", "1009", "yueban_id", "10001", "user_id", me).getJSONObject("data").getString("isFocus"));
+		assertEquals("1", Ui.api("action", "1009", "yueban_id", "10001", "user_id", me).getJSONObject("data").getString("isFocus"));
 
 		d.findViewById(R.id.fenxiang).performClick();
 		android.app.AlertDialog share = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -253,7 +241,7 @@ public class ForumTest {
 		freshUser();
 		Intent in = new Intent().putExtra("url_source", "fish_more").putExtra("user_id", "10004");
 		final MyYueDiaoFragment pr = Robolectric.buildActivity(MyYueDiaoFragment.class, in).setup().get();
-		JSONObject u = ask("action", "1008", "user_id", "10004").getJSONArray("data").getJSONObject(0);
+		JSONObject u = Ui.api("action", "1008", "user_id", "10004").getJSONArray("data").getJSONObject(0);
 		assertEquals(u.getString("nickname"), ((TextView) pr.findViewById(R.id.yd_tvUsername)).getText().toString());
 		TextView follow = (TextView) pr.findViewById(R.id.follwButton), fans = (TextView) pr.findViewById(R.id.tx_fans);
 		int f = u.getInt("my_fans");
@@ -281,10 +269,10 @@ public class ForumTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("10004", chat.getStringExtra("userId"));
 
-		final JSONArray started = ask("action", "2009", "user_id", "10004").getJSONArray("data");
+		final JSONArray started = Ui.api("action", "2009", "user_id", "10004").getJSONArray("data");
 		Ui.waitFor("trips started", () -> ((ListView) pr.findViewById(R.id.myyuedoap_listView)).getAdapter().getCount() == started.length());
 		pr.findViewById(R.id.yd_canyuYuediao).performClick();
-		final JSONArray joined = ask("action", "2008", "user_id", "10004").getJSONArray("data");
+		final JSONArray joined = Ui.api("action", "2008", "user_id", "10004").getJSONArray("data");
 		Ui.waitFor("trips joined", () -> {
 			ListView l = (ListView) pr.findViewById(R.id.myyuedoap_listView);
 			return l != null && l.getAdapter() != null && l.getAdapter().getCount() == joined.length()

@@ -28,7 +28,6 @@ import com.syvevex.yuediao.activity.SetToastActivity;
 import com.syvevex.yuediao.activity.SettingActivity;
 import com.syvevex.yuediao.activity.SiglePage;
 import com.syvevex.yuediao.activity.YueDiaoMainActivity;
-import com.syvevex.yuediao.http.HttpUtil;
 import com.syvevex.yuediao.mydialog.TimePickerDialog;
 import com.syvevex.yuediao.ui.LoginActivity;
 import com.syvevex.yuediao.wheelview.WheelView;
@@ -37,9 +36,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -54,27 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 
-	private static final String API = "http://server.example/api/loader";
-
-	private static JSONObject api(String... kv) throws Exception {
-		Map<String, String> map = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			map.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtil.postRequest(API, map));
-	}
 
 	private static JSONObject me(String userId) throws Exception {
-		return api("action", "1008", "user_id", userId).getJSONArray("data").getJSONObject(0);
+		return Ui.api("action", "1008", "user_id", userId).getJSONArray("data").getJSONObject(0);
 	}
 
-	/** Registers a new user and logs in as it; returns its user_id. */
-	private static String freshUser() throws Exception {
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		assertEquals(1, api("action", "1003", "mobile", mobile, "login_pass", "pw1234", "nickname", "新钓友").getInt("success"));
-		Ui.logIn(mobile, "pw1234");
-		return com.hyphenate.chat.EMClient.getInstance().getCurrentUser();
-	}
 
 	/** The activity that `from` started, checked to be of that class and started from its intent. */
 	private static <T extends Activity> T opened(Activity from, Class<T> cls) {
@@ -127,7 +107,7 @@ public class MeTest {
 
 	@Test
 	public void editedProfileIsSavedAndShownOnTheMeTab() throws Exception {
-		String id = freshUser();
+		String id = Ui.newUser("新钓友");
 		ActivityController<YueDiaoMainActivity> c = meTab();
 		YueDiaoMainActivity main = c.get();
 		Ui.waitFor("profile", () -> text(main, R.id.tvUsername).equals("新钓友"));
@@ -170,7 +150,7 @@ public class MeTest {
 
 	@Test
 	public void avatarIsCroppedSavedAndUploadedAndTheQrLineOpensItsPage() throws Exception {
-		String id = freshUser();
+		String id = Ui.newUser("新钓友");
 		String before = me(id).getString("top_pic");
 		MyMessageActivity form = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
 
@@ -200,7 +180,7 @@ public class MeTest {
 
 	@Test
 	public void realNameCheckNeedsNameNumberAndPictureThenSubmits() throws Exception {
-		String id = freshUser();
+		String id = Ui.newUser("新钓友");
 		RealNameActivity page = Robolectric.buildActivity(RealNameActivity.class).setup().get();
 		View next = page.findViewById(R.id.real_next);
 		next.performClick();
@@ -231,8 +211,8 @@ public class MeTest {
 
 	@Test
 	public void systemMessageIsListedSwipedAndDeleted() throws Exception {
-		String id = freshUser();
-		assertEquals(1, api("action", "1010", "user_id", id, "fans_id", "10001").getInt("success"));
+		String id = Ui.newUser("新钓友");
+		assertEquals(1, Ui.api("action", "1010", "user_id", id, "fans_id", "10001").getInt("success"));
 		SetToastActivity page = Robolectric.buildActivity(SetToastActivity.class).setup().get();
 		ListView list = (ListView) page.findViewById(R.id.toast_swipelistView);
 		assertEquals(1, list.getAdapter().getCount());
@@ -253,7 +233,7 @@ public class MeTest {
 		delete.performClick();
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) page.findViewById(R.id.toast_swipelistView)).getAdapter().getCount());
-		assertEquals(0, api("action", "1012", "user_id", id).getJSONArray("data").length());
+		assertEquals(0, Ui.api("action", "1012", "user_id", id).getJSONArray("data").length());
 	}
 
 	@Test
@@ -272,7 +252,7 @@ public class MeTest {
 		assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(set.getPackageManager().getPackageInfo(set.getPackageName(), 0).versionName, text(set, R.id.tv_version));
-		int serverCode = api("action", "3000").getJSONArray("data").getJSONObject(0).getInt("ver_code");
+		int serverCode = Ui.api("action", "3000").getJSONArray("data").getJSONObject(0).getInt("ver_code");
 		shadowOf(set.getPackageManager()).getInternalMutablePackageInfo(set.getPackageName()).versionCode = serverCode;
 		set.findViewById(R.id.rl_version).performClick();
 		assertEquals("当前已是最新版本", ShadowToast.getTextOfLatestToast());

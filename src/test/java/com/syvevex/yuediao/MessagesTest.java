@@ -12,10 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.hyphenate.chat.EMClient;
 import com.syvevex.yuediao.activity.MyYueDiaoFragment;
 import com.syvevex.yuediao.activity.YueDiaoMainActivity;
-import com.syvevex.yuediao.http.HttpUtil;
 import com.syvevex.yuediao.ui.AddContactActivity;
 import com.syvevex.yuediao.ui.ChatActivity;
 import com.syvevex.yuediao.ui.GroupDetailsActivity;
@@ -25,10 +23,7 @@ import com.syvevex.yuediao.ui.LoginActivity;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -42,23 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 
-	private static final String API = "http://server.example/api/loader";
 
-	private static JSONObject api(String... kv) throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			p.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtil.postRequest(API, p));
-	}
-
-	/** Registers a user with a random mobile, logs in as them; returns their user_id. */
-	private static String newUser(String nick) throws Exception {
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		assertEquals(1, api("action", "1003", "mobile", mobile, "login_pass", "pw1234", "nickname", nick).getInt("success"));
-		Ui.logIn(mobile, "pw1234");
-		return EMClient.getInstance().getCurrentUser();
-	}
 
 	/** The launcher with the Messages tab chosen. */
 	private static ActivityController<YueDiaoMainActivity> messagesTab() {
@@ -115,7 +94,7 @@ public class MessagesTest {
 
 	@Test
 	public void chatThenConversationsNewestFirst() throws Exception {
-		newUser("会话测试");
+		Ui.newUser("会话测试");
 		ChatActivity chat = chatWith("10002");
 		assertEquals("小鱼儿", ((TextView) chat.findViewById(R.id.title)).getText().toString());
 		send(chat, "   ");
@@ -166,11 +145,11 @@ public class MessagesTest {
 
 	@Test
 	public void contactsTabShowsFansAndFollows() throws Exception {
-		String me = newUser("粉丝测试");
-		api("action", "1010", "user_id", me, "fans_id", "10002");
-		api("action", "1010", "user_id", "10004", "fans_id", me);
-		JSONObject fan = api("action", "1015", "user_id", me).getJSONArray("data").getJSONObject(0);
-		JSONObject followed = api("action", "1014", "user_id", me).getJSONArray("data").getJSONObject(0);
+		String me = Ui.newUser("粉丝测试");
+		Ui.api("action", "1010", "user_id", me, "fans_id", "10002");
+		Ui.api("action", "1010", "user_id", "10004", "fans_id", me);
+		JSONObject fan = Ui.api("action", "1015", "user_id", me).getJSONArray("data").getJSONObject(0);
+		JSONObject followed = Ui.api("action", "1014", "user_id", me).getJSONArray("data").getJSONObject(0);
 		YueDiaoMainActivity main = messagesTab().get();
 		main.findViewById(R.id.tongxunlu).performClick();
 		shadowOf(main.getMainLooper()).idle();
@@ -192,7 +171,7 @@ public class MessagesTest {
 
 	@Test
 	public void addContactBySearch() throws Exception {
-		newUser("加好友测试");
+		Ui.newUser("加好友测试");
 		YueDiaoMainActivity main = messagesTab().get();
 		main.findViewById(R.id.adduser).performClick();
 		Intent next = shadowOf(main).getNextStartedActivity();
@@ -222,14 +201,14 @@ public class MessagesTest {
 
 	@Test
 	public void joiningATripGroupListsItAndItsMembers() throws Exception {
-		String first = newUser("群聊甲");
+		String first = Ui.newUser("群聊甲");
 		String groupid = "3000000007";
 		GroupsActivity groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();
 		assertFalse(rows((ListView) groups.findViewById(R.id.list)).contains(List.of(groupid)));
 		ChatActivity chat = open(new Intent().putExtra("chatType", 2).putExtra("userId", groupid));
 		send(chat, "大家好" + first);
 
-		newUser("群聊乙");
+		Ui.newUser("群聊乙");
 		chat = open(new Intent().putExtra("chatType", 2).putExtra("userId", groupid));
 		assertTrue(rows((ListView) chat.findViewById(R.id.list)).stream().anyMatch(r -> r.contains("大家好" + first)));
 		groups = Robolectric.buildActivity(GroupsActivity.class).setup().get();

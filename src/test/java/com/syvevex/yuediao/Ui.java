@@ -1,5 +1,6 @@
 package com.syvevex.yuediao;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.hyphenate.chat.EMClient;
+import com.syvevex.yuediao.http.HttpUtil;
 import com.syvevex.yuediao.ui.LoginActivity;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 /** Test helpers: wait for the app's background requests, read what a screen shows. */
@@ -32,6 +39,28 @@ public final class Ui {
 			Thread.sleep(20);
 		}
 		assertTrue("timed out waiting for " + what, false);
+	}
+
+	/** Asks the API stand-in directly, as the app's requests do: fields name, value, name, value... */
+	public static JSONObject api(String... kv) throws Exception {
+		Map<String, String> form = new HashMap<String, String>();
+		for (int i = 0; i < kv.length; i += 2) {
+			form.put(kv[i], kv[i + 1]);
+		}
+		return new JSONObject(HttpUtil.postRequest("http://server.example/api/loader", form));
+	}
+
+	/** A mobile number no one has registered yet (most likely). */
+	public static String newMobile() {
+		return "139" + String.format("%08d", new Random().nextInt(100000000));
+	}
+
+	/** Registers a user with a new mobile and password 123456, logs in as them; returns the user_id. */
+	public static String newUser(String nickname) throws Exception {
+		String mobile = newMobile();
+		assertEquals(1, api("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", nickname).getInt("success"));
+		logIn(mobile, "123456");
+		return EMClient.getInstance().getCurrentUser();
 	}
 
 	/** Logs in through the log-in screen, as a user would; logs out whoever was logged in. */

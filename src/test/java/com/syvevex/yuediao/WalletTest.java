@@ -34,13 +34,11 @@ import com.syvevex.yuediao.activity.PayActivity;
 import com.syvevex.yuediao.activity.YueDiaoMainActivity;
 import com.syvevex.yuediao.adapter.ConsumerItemizedAdapter;
 import com.syvevex.yuediao.bean.ConsumerItemizedBean;
-import com.syvevex.yuediao.http.HttpUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -259,31 +257,22 @@ public class WalletTest {
 
 	// ---- helpers ----
 
-	private static JSONObject post(String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtil.postRequest("http://server.example/api/loader", m));
-	}
 
 	private static String balanceOf(String userId) throws Exception {
-		return post("action", "1008", "user_id", userId).getJSONArray("data").getJSONObject(0).getString("balance");
+		return Ui.api("action", "1008", "user_id", userId).getJSONArray("data").getJSONObject(0).getString("balance");
 	}
 
 	/** Registers a new user, logs in, and optionally files a real name (1007). */
 	private static void freshUser(String realName) throws Exception {
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		assertEquals(1, post("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", "钱包").getInt("success"));
-		Ui.logIn(mobile, "123456");
+		Ui.newUser("钱包");
 		if (realName != null) {
-			post("action", "1007", "user_id", EMClient.getInstance().getCurrentUser(), "real_name", realName, "code", "110101199001011234");
+			Ui.api("action", "1007", "user_id", EMClient.getInstance().getCurrentUser(), "real_name", realName, "code", "110101199001011234");
 		}
 	}
 
 	/** A WeChat top-up order: leaves an unpaid bill. */
 	private static void topUp(String money) throws Exception {
-		post("action", "5001", "user_id", EMClient.getInstance().getCurrentUser(), "type", "1", "groupid", "0", "body", "充值", "money", money);
+		Ui.api("action", "5001", "user_id", EMClient.getInstance().getCurrentUser(), "type", "1", "groupid", "0", "body", "充值", "money", money);
 	}
 
 	private static BankChongZhiActivity withdrawScreen() throws Exception {

@@ -26,15 +26,11 @@ import com.syvevex.yuediao.Ui;
 import com.syvevex.yuediao.bean.IndexBean;
 import com.syvevex.yuediao.cn.sharesdk.onekeyshare.themes.classic.land.PlatformPageAdapterLand;
 import com.syvevex.yuediao.cn.sharesdk.onekeyshare.themes.classic.port.PlatformPageAdapterPort;
-import com.syvevex.yuediao.http.HttpUtil;
 import com.syvevex.yuediao.ui.ChatActivity;
 import com.syvevex.yuediao.ui.GroupDetailsActivity;
 import com.syvevex.yuediao.ui.LoginActivity;
 
 import java.text.SimpleDateFormat;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,23 +48,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailTest {
 
-	static JSONObject call(String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtil.postRequest("http://server.example/api/loader", m));
-	}
 
 	static JSONObject trip(String diaoId) throws Exception {
-		return call("action", "2003", "yuediao_id", diaoId).getJSONArray("data").getJSONObject(0);
+		return Ui.api("action", "2003", "yuediao_id", diaoId).getJSONArray("data").getJSONObject(0);
 	}
 
 	/** Registers a user with a random mobile (password 123456) and returns its record. */
 	static JSONObject freshUser() throws Exception {
-		String mobile = "139" + (10000000 + new Random().nextInt(89999999));
-		call("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", "");
-		return call("action", "1004", "mobile", mobile, "login_pass", "123456").getJSONArray("data").getJSONObject(0);
+		String mobile = Ui.newMobile();
+		Ui.api("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", "");
+		return Ui.api("action", "1004", "mobile", mobile, "login_pass", "123456").getJSONArray("data").getJSONObject(0);
 	}
 
 	static JSONObject logInFresh() throws Exception {
@@ -79,7 +68,7 @@ public class TripDetailTest {
 
 	/** A trip with a fee of 10 yuan that a fresh user starts; returns its 2003 record. */
 	static JSONObject feeTrip() throws Exception {
-		return call("action", "2001", "user_id", freshUser().getString("user_id"), "type", "jingji", "title", "收费测试",
+		return Ui.api("action", "2001", "user_id", freshUser().getString("user_id"), "type", "jingji", "title", "收费测试",
 				"body", "", "start_time", "2027-06-01 08:00:00", "end_time", "2027-06-01 16:00:00", "fish_mode", "1",
 				"cope_mode", "0", "cope", "10", "city_name", "北京").getJSONArray("data").getJSONObject(0);
 	}
@@ -125,7 +114,7 @@ public class TripDetailTest {
 				.setup().get();
 
 		JSONObject t = trip("1");
-		JSONArray comments = call("action", "3002", "type", "0", "circle_id", "1").getJSONArray("data");
+		JSONArray comments = Ui.api("action", "3002", "type", "0", "circle_id", "1").getJSONArray("data");
 		int members = t.getString("add_ids").split(",").length;
 		assertEquals(t.getString("nickname"), text(d, R.id.user_name));
 		assertEquals("怀柔水库", text(d, R.id.dizhi));
@@ -242,7 +231,7 @@ public class TripDetailTest {
 	static PayActivity payScreen(AboutFishingActivity d, Intent[] asked) throws Exception {
 		d.findViewById(R.id.ibJiaru_2).performClick();
 		asked[0] = next(d, PayActivity.class);
-		String balance = call("action", "1008", "user_id", asked[0].getStringExtra("payUerId")).getJSONArray("data")
+		String balance = Ui.api("action", "1008", "user_id", asked[0].getStringExtra("payUerId")).getJSONArray("data")
 				.getJSONObject(0).getString("balance");
 		PayActivity pay = Robolectric.buildActivity(PayActivity.class, asked[0]).setup().get();
 		Ui.waitFor("the balance", () -> text(pay, R.id.act_wx_pay_balance_tv).equals("我的余额 ￥ " + balance));
@@ -269,9 +258,9 @@ public class TripDetailTest {
 
 		shadowOf(d).receiveResult(asked[0], 100, null);
 		assertEquals(t.getString("groupid"), next(d, ChatActivity.class).getStringExtra("userId"));
-		assertEquals("1", call("action", "2010", "user_id", "10004", "groupid", t.getString("groupid")).getString("success"));
+		assertEquals("1", Ui.api("action", "2010", "user_id", "10004", "groupid", t.getString("groupid")).getString("success"));
 		assertTrue(trip(t.getString("diao_id")).getString("add_ids").contains("avatar_aqiang"));
-		assertEquals(before - 10, Double.parseDouble(call("action", "1008", "user_id", "10004")
+		assertEquals(before - 10, Double.parseDouble(Ui.api("action", "1008", "user_id", "10004")
 				.getJSONArray("data").getJSONObject(0).getString("balance")), 0.001);
 	}
 
@@ -309,11 +298,11 @@ public class TripDetailTest {
 		assertTrue(req.getStringExtra("_wxapi_payreq_prepayid").startsWith("wx"));
 		assertEquals("Sign=WXPay", req.getStringExtra("_wxapi_payreq_packagevalue"));
 
-		JSONObject bill = call("action", "5000", "user_id", me.getString("user_id"), "page", "1").getJSONArray("data")
+		JSONObject bill = Ui.api("action", "5000", "user_id", me.getString("user_id"), "page", "1").getJSONArray("data")
 				.getJSONObject(0);
 		assertEquals("待支付", bill.getString("state"));
 		assertEquals("30", bill.getString("money"));
-		assertEquals("0", call("action", "2010", "user_id", me.getString("user_id"), "groupid", "3000000008").getString("success"));
+		assertEquals("0", Ui.api("action", "2010", "user_id", me.getString("user_id"), "groupid", "3000000008").getString("success"));
 		c.pause().resume();
 		Ui.waitFor("idle", () -> true);
 		assertNull(shadowOf(c.get()).getNextStartedActivity());

@@ -36,17 +36,14 @@ import com.syvevex.yuediao.R;
 import com.syvevex.yuediao.Ui;
 import com.syvevex.yuediao.adapter.IndexAdapter;
 import com.syvevex.yuediao.bean.IndexBean;
-import com.syvevex.yuediao.http.HttpUtil;
 import com.syvevex.yuediao.task.LocationTask;
 import com.syvevex.yuediao.ui.LoginActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,7 +108,7 @@ public class TripsTabTest {
 		String key = "翻页" + System.nanoTime();
 		String user = newUser();
 		for (int i = 0; i < 31; i++) {
-			ask("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
+			Ui.api("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
 					"start_time", "2001-01-01 06:00:00", "end_time", "2001-01-01 18:00:00", "fish_mode", "0",
 					"cope_mode", "1", "cope", "0", "city_name", "翻页城");
 		}
@@ -237,7 +234,7 @@ public class TripsTabTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(out).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(out.isFinishing());
 
-		String mobile = newMobile();
+		String mobile = Ui.newMobile();
 		String user = newUser(mobile);
 		Ui.logIn(mobile, "123456");
 		ActivityController<YueDiaoMainActivity> c = start();
@@ -252,7 +249,7 @@ public class TripsTabTest {
 		assertEquals("发布约钓(练杆)", ((TextView) form.findViewById(R.id.txtTitle)).getText().toString());
 		form.findViewById(R.id.send).performClick();
 		assertEquals("请填写目的地", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ask("action", "2009", "user_id", user).getJSONArray("data").length());
+		assertEquals(0, Ui.api("action", "2009", "user_id", user).getJSONArray("data").length());
 
 		String place = "新钓点" + System.nanoTime();
 		((EditText) form.findViewById(R.id.mudidi)).setText(place);
@@ -374,7 +371,7 @@ public class TripsTabTest {
 	/** Waits until the shown page lists what the stand-in answers to the request, and returns it. */
 	static List<String> shows(YueDiaoMainActivity main, String what, String... request) throws Exception {
 		String[] full = request[0].equals("action") ? request : concat(request);
-		JSONArray data = ask(full).getJSONArray("data");
+		JSONArray data = Ui.api(full).getJSONArray("data");
 		List<String> expected = new ArrayList<String>();
 		for (int i = 0; i < data.length(); i++) {
 			expected.add(data.getJSONObject(i).getString("title"));
@@ -412,25 +409,15 @@ public class TripsTabTest {
 		}
 	}
 
-	static JSONObject ask(String... kv) throws Exception {
-		Map<String, String> m = new HashMap<String, String>();
-		for (int i = 0; i < kv.length; i += 2) {
-			m.put(kv[i], kv[i + 1]);
-		}
-		return new JSONObject(HttpUtil.postRequest("http://server.example/api/loader", m));
-	}
 
-	static String newMobile() {
-		return "139" + String.format("%08d", (long) (Math.random() * 1e8));
-	}
 
 	static String newUser() throws Exception {
-		return newUser(newMobile());
+		return newUser(Ui.newMobile());
 	}
 
 	/** Registers a user at the stand-in and returns the user id. */
 	static String newUser(String mobile) throws Exception {
-		ask("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", "钓友" + mobile.substring(7));
-		return ask("action", "1004", "mobile", mobile, "login_pass", "123456").getJSONArray("data").getJSONObject(0).getString("user_id");
+		Ui.api("action", "1003", "mobile", mobile, "login_pass", "123456", "nickname", "钓友" + mobile.substring(7));
+		return Ui.api("action", "1004", "mobile", mobile, "login_pass", "123456").getJSONArray("data").getJSONObject(0).getString("user_id");
 	}
 }
