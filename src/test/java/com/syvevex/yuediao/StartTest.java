@@ -50,5 +50,10 @@ public class StartTest {
 		assertEquals(expected.length(), rows.getAdapter().getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
 		Object first = rows.getAdapter().getItem(rows.getHeaderViewsCount());
 		assertEquals(expected.getJSONObject(0).getString("title"), ((com.syvevex.yuediao.bean.IndexBean) first).getTitle());
+
+		main.findViewById(R.id.yupao).performClick();
+		main.findViewById(R.id.btn_index).performClick();
+		String title = expected.getJSONObject(0).getString("title");
+		Ui.waitFor("the trips back on the 约钓 tab", () -> Ui.texts(main.findViewById(R.id.view_pager)).contains(title));
 	}
 }

@@ -2,21 +2,19 @@ package com.syvevex.yuediao.activity;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
 import android.widget.RadioGroup;
 
 import com.syvevex.yuediao.R;
 import com.syvevex.yuediao.ui.BaseActivity;
 
 /**
- * The launcher: bottom tabs 约钓, 鱼泡, 闲鱼, 消息 and 我. A tab's fragment is made the first time
- * the tab is chosen; leaving a tab detaches it, so its view is made anew when it is chosen again.
+ * The launcher: bottom tabs 约钓, 鱼泡, 闲鱼, 消息 and 我. A tab's fragment is made anew each time
+ * the tab is chosen, in place of the one shown before.
  */
 public class YueDiaoMainActivity extends BaseActivity {
 
 	private static final int[] TABS = { R.id.btn_index, R.id.yupao, R.id.xianyu,
 			R.id.btn_conversation, R.id.rbMe };
-	private Fragment[] fragments = new Fragment[TABS.length];
 	private int current = -1;
 
 	@Override
@@ -41,17 +39,7 @@ public class YueDiaoMainActivity extends BaseActivity {
 		if (index == current) {
 			return;
 		}
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		if (current >= 0) {
-			ft.detach(fragments[current]);
-		}
-		if (fragments[index] == null) {
-			fragments[index] = newTab(index);
-			ft.add(R.id.main_content, fragments[index]);
-		} else {
-			ft.attach(fragments[index]);
-		}
-		ft.commit();
+		getSupportFragmentManager().beginTransaction().replace(R.id.main_content, newTab(index)).commit();
 		current = index;
 	}
 
