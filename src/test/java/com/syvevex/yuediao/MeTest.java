@@ -139,13 +139,32 @@ public class MeTest {
 
 		c.pause().resume();
 		Ui.waitFor("the change", () -> text(main, R.id.tvUsername).equals("改名钓友"));
-		int[] skills = { R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 };
-		String shown = "";
-		for (int b : skills) {
-			shown += main.findViewById(b).getVisibility() == View.VISIBLE ? text(main, b) : "";
-		}
-		assertEquals("台钓海钓", shown);
+		assertEquals("台钓海钓", skillsShown(main));
 		assertEquals(Color.rgb(17, 152, 237), ((TextView) main.findViewById(R.id.myage)).getCurrentTextColor());
+
+		main.findViewById(R.id.tv_jibenxinxi).performClick();
+		form = opened(main, MyMessageActivity.class);
+		form.findViewById(R.id.checkboxcan4).performClick();
+		form.findViewById(R.id.bnSave).performClick();
+		assertEquals("0", me(id).getString("skills"));
+		c.pause().resume();
+		Ui.waitFor("the skill taken off", () -> skillsShown(main).equals("台钓"));
+
+		main.findViewById(R.id.me_set).performClick();
+		opened(main, SettingActivity.class).findViewById(R.id.set_tc).performClick();
+		Ui.waitFor("log-out", () -> !DemoHelper.getInstance().isLoggedIn());
+		c.pause().resume();
+		assertEquals("登录更多精彩", text(main, R.id.tvUsername));
+		assertEquals("关注 0", text(main, R.id.bt_guanzhu));
+		assertEquals("", skillsShown(main));
+	}
+
+	private static String skillsShown(Activity a) {
+		String shown = "";
+		for (int b : new int[] { R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 }) {
+			shown += a.findViewById(b).getVisibility() == View.VISIBLE ? text(a, b) : "";
+		}
+		return shown;
 	}
 
 	@Test

@@ -35,8 +35,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Profile tab. Each time it resumes with a logged-in user it fetches that user's record and fills
- * the header, counters, skills and gender views from it.
+ * Profile tab. Each time it resumes it resets its views to the logged-out look; with a logged-in
+ * user it then fetches that user's record and fills the header, counters, skills and gender views
+ * from it.
  */
 public class MeFragment extends Fragment {
 
@@ -75,9 +76,10 @@ public class MeFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Runs on every return to this tab, so the profile is refetched each time rather than
-		// cached.
+		// Runs on every return to this tab, so the views are reset and the profile is refetched
+		// each time rather than cached.
 		Log.i("luo","-----me---onResume()-----");
+		initViewValues();
 		// 判断是否登录,
 		if (isLogin()) {
 			MessageME();
@@ -239,8 +241,8 @@ public class MeFragment extends Fragment {
 		button4.setVisibility(View.GONE);
 		button5.setVisibility(View.GONE);
 		button6.setVisibility(View.GONE);
-		btfans.setText("关注 " + "0");
-		btguanzhu.setText("粉丝 " + "0");
+		btguanzhu.setText("关注 " + "0");
+		btfans.setText("粉丝 " + "0");
 		renzheng.setText("未认证");
 		tvUsername.setText("登录更多精彩");
 		tVscore.setText("积分 " +"0");
