@@ -152,7 +152,9 @@ public class ForumTest {
 				used = i;
 			}
 		}
-		// A tap on a type label keeps that type only; its next page is empty.
+		// After a pull-up, a tap on a type label keeps that type only, from page 1; its next page is empty.
+		Ui.pull((PullToRefreshListView) main.findViewById(R.id.xianyu_listView), true);
+		Ui.waitFor("the last page", () -> "最后一页啦".equals(toast()));
 		rows(lv).getView(used, null, lv).findViewById(R.id.xianyulistmaiyu).performClick();
 		assertEquals("仅显示二手", toast());
 		final JSONArray used1 = Ui.api("action", "3003", "page", "1", "c_type", "1").getJSONArray("data");

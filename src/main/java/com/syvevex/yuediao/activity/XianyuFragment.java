@@ -346,11 +346,13 @@ public class XianyuFragment extends Fragment {
                 mai = "卖鱼";
             }
             xianyulistmaiyu.setText(mai);
-            // Tapping the type label sets the type filter and reloads with the current pageIndex
-            // and isRefresh. The list is cleared only when isRefresh is true.
+            // Tapping the type label sets the type filter and reloads page 1 of it, replacing the
+            // list as a pull down does.
             xianyulistmaiyu.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    pageIndex = 1;
+                    isRefresh = true;
                     if(xianyulistmaiyu.getText().toString().equals("卖鱼")){
                         type = 2;
                         NetData(false);
