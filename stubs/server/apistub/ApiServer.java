@@ -2,7 +2,7 @@
 // a JDK-only HTTP server keeping users, trips, forum posts and money in memory, seeded from a JSON
 // file. POST /api/loader takes form fields (url-encoded or multipart with a file field `photo`) and
 // dispatches on `action`; GET /pic/<name>.png serves a generated picture, GET /upload/<name> an
-// uploaded file. SMS codes go to an outbox file and the log.
+// uploaded file, /home/... the site's pages (Site). SMS codes go to an outbox file and the log.
 // Launch: java -cp <classes> apistub.ApiServer <bindAddress> <seed.json> <smsOutbox>
 package apistub;
 
@@ -40,6 +40,7 @@ public final class ApiServer {
     static Trips trips;
     static Forum forum;
     static Money money;
+    static Site site;
     static final Map<String, Req.Part> uploads = new LinkedHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -57,6 +58,7 @@ public final class ApiServer {
         money = new Money(seed);
         trips = new Trips(seed);
         forum = new Forum(seed);
+        site = new Site(seed);
 
         HttpServer server;
         try {
@@ -90,6 +92,14 @@ public final class ApiServer {
                 }
                 if (p == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
                 else send(ex, 200, p.type, p.bytes);
+            } else if (path.startsWith("/home/")) {
+                Req r = Req.read(ex);
+                String page;
+                synchronized (ApiServer.class) {
+                    page = site.page(path, ex.getRequestMethod(), r);
+                }
+                if (page == null) send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+                else send(ex, 200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));
             } else if (path.endsWith(".png")) {
                 send(ex, 200, "image/png", Png.solid(path, 96));
             } else {
