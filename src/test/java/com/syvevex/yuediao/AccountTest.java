@@ -76,6 +76,7 @@ public class AccountTest {
 
 		LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertStarted(YueDiaoMainActivity.class, again);
+		assertTrue(again.isFinishing());
 	}
 
 	@Test

@@ -159,6 +159,17 @@ public class MeTest {
 		assertEquals("", skillsShown(main));
 	}
 
+	@Test
+	public void profileSaveTheServerRefusesKeepsTheFormOpen() throws Exception {
+		Ui.newUser("新钓友");
+		MyMessageActivity form = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
+		((EditText) form.findViewById(R.id.etPhone)).setText("13800000001");
+		form.findViewById(R.id.bnSave).performClick();
+		assertEquals("该手机号已被使用", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+		assertEquals("13800000001", text(form, R.id.etPhone));
+	}
+
 	private static String skillsShown(Activity a) {
 		String shown = "";
 		for (int b : new int[] { R.id.button2, R.id.button3, R.id.button4, R.id.button5, R.id.button6 }) {

@@ -146,7 +146,6 @@ public class MyMessageActivity extends BaseActivity {
                         finish();
                     }
                     Toast.makeText(MyMessageActivity.this, jsobject.getString("msg"), Toast.LENGTH_SHORT).show();
-                    finish();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

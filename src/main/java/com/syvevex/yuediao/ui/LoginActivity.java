@@ -99,6 +99,7 @@ public class LoginActivity extends BaseActivity {
 			autoLogin = true;
 			startActivity(new Intent(LoginActivity.this,
 					YueDiaoMainActivity.class));
+			finish();
 
 		} else {
 
