@@ -148,6 +148,7 @@ public class MyMessageActivity extends BaseActivity {
                     Toast.makeText(MyMessageActivity.this, jsobject.getString("msg"), Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(MyMessageActivity.this, "保存失败，请稍后再试", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -417,6 +418,10 @@ public class MyMessageActivity extends BaseActivity {
                         LoadingDialog.dismiss();
                         try {
                             JSONObject obj = new JSONObject(response.result);
+                            if (!obj.getString("success").equals("1")) {
+                                Toast.makeText(getApplicationContext(), "修改失败!", Toast.LENGTH_LONG).show();
+                                return;
+                            }
                             Toast.makeText(getApplicationContext(), "修改成功!", Toast.LENGTH_LONG).show();
                             JSONObject jsonObjec = (JSONObject) query().getJSONArray("data").get(0);
                             DemoApplication.getInstance().userJson = jsonObjec;

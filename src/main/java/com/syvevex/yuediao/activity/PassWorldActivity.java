@@ -155,12 +155,11 @@ public class PassWorldActivity extends BaseActivity {
                                     handler.sendEmptyMessage(1);
                                     mc.start();
                                 }else{
-                                    cheng_send.setClickable(true);
-                                    cheng_send.setText("发送");
+                                    handler.sendEmptyMessage(4);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                pg.dismiss();
+                                handler.sendEmptyMessage(4);
                             }
                         }
                     }).start();
@@ -181,6 +180,7 @@ public class PassWorldActivity extends BaseActivity {
                                                 }
                                             } catch (Exception e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(5);
                                             }
                                         }
                                     }).start();
@@ -229,6 +229,15 @@ public class PassWorldActivity extends BaseActivity {
                     break;
                 case 3:
                     Toast.makeText(PassWorldActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();
+                    break;
+                case 4:
+                    pg.dismiss();
+                    cheng_send.setClickable(true);
+                    cheng_send.setText("发送");
+                    Toast.makeText(PassWorldActivity.this, "短信发送失败", Toast.LENGTH_SHORT).show();
+                    break;
+                case 5:
+                    Toast.makeText(PassWorldActivity.this, "验证失败，请稍后再试", Toast.LENGTH_SHORT).show();
                     break;
             }
         }

@@ -69,9 +69,7 @@ public class Passworld2Activity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (temp.length() == 0) {
-                    closepsd.setEnabled(false);
-                }
+                closepsd.setEnabled(temp.length() != 0);
 
             }
         });
@@ -90,9 +88,7 @@ public class Passworld2Activity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (temp.length() == 0) {
-                    openpsd.setEnabled(false);
-                }
+                openpsd.setEnabled(temp.length() != 0);
             }
         });
     }
@@ -170,6 +166,7 @@ public class Passworld2Activity extends BaseActivity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(Passworld2Activity.this, "修改失败", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Log.e("Passworld2Activity", "passwords differ");

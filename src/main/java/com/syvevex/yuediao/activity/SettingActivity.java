@@ -200,6 +200,8 @@ public class SettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "检查更新失败，请稍后再试", Toast.LENGTH_SHORT).show();
+            return;
         }
         if (serverCode > versionCode) {
             showNoticeDialog(url);
