@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -115,6 +117,40 @@ public class ForumTest {
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(page1.getJSONObject(video).getString("pic").split(",")[1], play.getDataString());
 		assertEquals("video/mp4", play.getType());
+
+		// A cell of a picture post recycled for a video post: a tap on its picture opens nothing.
+		cell = cells.getView(video, cells.getView(pic, null, grid.getRefreshableView()), grid.getRefreshableView());
+		cell.findViewById(R.id.ivZhutu).performClick();
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	/** After a pull-up on the 鱼泡 grid, back from a post the user liked: page 1 shows anew, once, with the like. */
+	@Test
+	public void yuPaoGridShowsPageOneAnewOnReturnAfterAPullUp() throws Exception {
+		freshUser();
+		ActivityController<YueDiaoMainActivity> c = Robolectric.buildActivity(YueDiaoMainActivity.class).setup();
+		final YueDiaoMainActivity main = c.get();
+		main.findViewById(R.id.yupao).performClick();
+		Ui.waitFor("the tab", () -> main.findViewById(R.id.gridView_yuediao) != null);
+		final PullToRefreshGridView grid = (PullToRefreshGridView) main.findViewById(R.id.gridView_yuediao);
+		final View loading = ((View) grid.getParent()).findViewById(R.id.list_fish_load_tv);
+		final JSONArray page1 = Ui.api("action", "3001", "page", "1").getJSONArray("data");
+		Ui.waitFor("page 1", () -> grid.getRefreshableView().getAdapter() != null
+				&& grid.getRefreshableView().getAdapter().getCount() == page1.length() && loading.getVisibility() == View.GONE);
+		Ui.pull(grid, true);
+		Ui.waitFor("page 2", () -> loading.getVisibility() == View.GONE);
+		int pic = index(page1, "file_type", "0");
+		grid.getRefreshableView().getAdapter().getView(pic, null, grid.getRefreshableView()).findViewById(R.id.ivZhutu).performClick();
+		c.pause();
+		Activity post = Robolectric.buildActivity(YuPaoXiangQingActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		post.findViewById(R.id.dianzan).performClick();
+		assertEquals("赞一个", toast());
+		c.resume();
+		Ui.waitFor("page 1 again", () -> loading.getVisibility() == View.GONE);
+		ListAdapter cells = grid.getRefreshableView().getAdapter();
+		assertEquals(page1.length(), cells.getCount());
+		assertEquals((page1.getJSONObject(pic).getInt("praise") + 1) + "",
+				((TextView) cells.getView(pic, null, grid.getRefreshableView()).findViewById(R.id.tvDznum)).getText().toString());
 	}
 
 	@Test
@@ -129,7 +165,7 @@ public class ForumTest {
 		labels.put("0", "装B");
 		labels.put("1", "二手");
 		labels.put("2", "卖鱼");
-		int used = -1;
+		int used = -1, four = -1, fewer = -1;
 		for (int i = 0; i < all.length(); i++) {
 			JSONObject p = all.getJSONObject(i);
 			View row = rows(lv).getView(i, null, lv);
@@ -137,6 +173,11 @@ public class ForumTest {
 			assertEquals(labels.get(p.getString("c_type")), ((TextView) row.findViewById(R.id.xianyulistmaiyu)).getText().toString());
 			boolean secondRow = p.getString("file_type").equals("0") && p.getString("pic").split(",").length >= 4;
 			assertEquals(secondRow ? View.VISIBLE : View.GONE, row.findViewById(R.id.ll4).getVisibility());
+			if (secondRow) {
+				four = i;
+			} else if (p.getString("file_type").equals("0")) {
+				fewer = i;
+			}
 			long days = (System.currentTimeMillis() - new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
 					.parse(p.getString("createtime")).getTime()) / 86400000L;
 			if (days >= 2) {
@@ -152,6 +193,10 @@ public class ForumTest {
 				used = i;
 			}
 		}
+		// A row recycled from a post of four pictures for one of fewer: no second row, none of the first post's pictures.
+		View row = rows(lv).getView(fewer, rows(lv).getView(four, null, lv), lv);
+		assertEquals(View.GONE, row.findViewById(R.id.ll4).getVisibility());
+		assertEquals(R.drawable.aa1, shadowOf(((ImageView) row.findViewById(R.id.img4)).getDrawable()).getCreatedFromResId());
 		// After a pull-up, a tap on a type label keeps that type only, from page 1; its next page is empty.
 		Ui.pull((PullToRefreshListView) main.findViewById(R.id.xianyu_listView), true);
 		Ui.waitFor("the last page", () -> "最后一页啦".equals(toast()));

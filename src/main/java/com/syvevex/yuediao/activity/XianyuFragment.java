@@ -369,6 +369,12 @@ public class XianyuFragment extends Fragment {
                     adapter.notifyDataSetChanged();
                 }
             });
+            // A recycled row drops the pictures and the second picture row of the post it showed.
+            lll4.setVisibility(View.GONE);
+            for (ImageView img : new ImageView[]{xianyuimg1, xianyuimg2, xianyuimg3, xianyuimg4, xianyuimg5, xianyuimg6}) {
+                Picasso.with(context).cancelRequest(img);
+                img.setImageResource(R.drawable.aa1);
+            }
             String file_type  = list.get(position).getFile_type();
             if(file_type.equals("0")){
                 btn_video_play.setVisibility(View.GONE);
@@ -436,12 +442,13 @@ public class XianyuFragment extends Fragment {
                 });
             }else if(file_type.equals("1")){
                 btn_video_play.setVisibility(View.VISIBLE);
+                lll3.setOnClickListener(null);
                 String pic = list.get(position).getPic();
                 if(pic==null || TextUtils.isEmpty(pic)){
                     pic = "11111111,1111111";
                 }
                 // For videos, pics[0] is the cover image and pics[1] is the URL that the play
-                // button opens as video/mp4.
+                // button opens as video/mp4; with no pics[1] there is nothing to play.
                 final String pics[] = pic.split(",");
                 if(!pics[0].equals("")){
                     Picasso.with(context).load(pics[0]).resize(300,300).placeholder(R.drawable.aaa3).error(R.drawable.aa2).into(xianyuimg1);
@@ -449,6 +456,9 @@ public class XianyuFragment extends Fragment {
                 btn_video_play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        if (pics.length < 2) {
+                            return;
+                        }
                         Uri uri = Uri.parse(pics[1]);
                         Intent vedio_intent  = new Intent(Intent.ACTION_VIEW);
                         vedio_intent.setDataAndType(uri,"video/mp4");
@@ -457,11 +467,13 @@ public class XianyuFragment extends Fragment {
                 });
             }
             xianyuxingming.setText(list.get(position).getNickname());
-            // Any exception here, such as a null top_pic, is swallowed, and the avatar is left as
-            // it was.
+            // A null or empty top_pic shows the default avatar, not the one a recycled row held.
             try {
-                if(!list.get(position).getTop_pic().equals("")){
+                if(!TextUtils.isEmpty(list.get(position).getTop_pic())){
                     Picasso.with(context).load(list.get(position).getTop_pic()).placeholder(R.drawable.aa1).error(R.drawable.aa1).into(xianyutouxiang);
+                }else{
+                    Picasso.with(context).cancelRequest(xianyutouxiang);
+                    xianyutouxiang.setImageResource(R.drawable.aa1);
                 }
             }catch (Exception e){
 

@@ -65,8 +65,10 @@ public class YuPaoFragment extends Fragment {
    @Override
 	public void onResume() {
 	    super.onResume();
-	    // Each call re-finds the views, creates a new adapter over the same list and requests the
-	    // current page.
+	    // Each call re-finds the views, creates a new adapter over the same list and requests page 1
+	    // afresh, replacing the list as a pull down does.
+	    pageIndex = 1;
+	    isRefresh = true;
 	    initView();
 	}
 	@Override
@@ -133,8 +135,8 @@ public class YuPaoFragment extends Fragment {
         public void onComplete(JSONObject jsonObject) {
             if (jsonObject != null) {
                 try {
-                    // Any success value other than 1 leaves the list untouched and does not
-                    // restore the page number, but the grid is still notified.
+                    // Any success value other than 1 leaves the list untouched and, as a failed
+                    // next-page load, steps the page number back; the grid is still notified.
                     if (jsonObject.getLong("success")==1) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         // The old items are cleared only once a successful response arrives, so
@@ -177,6 +179,8 @@ public class YuPaoFragment extends Fragment {
                             
                             list.add(yupaoBean);
                         }
+                    } else if (!isRefresh) {
+                        pageIndex--;
                     }
                     adpader.notifyDataSetChanged();
                 } catch (Exception e) {
@@ -189,6 +193,8 @@ public class YuPaoFragment extends Fragment {
                     }
                 }
 
+            } else if (!isRefresh) {
+                pageIndex--;
             }
             // 加载后
             if (loadMore) {
@@ -229,7 +235,7 @@ public class YuPaoFragment extends Fragment {
      */
     private void addToBottom() {
         isRefresh = false;
-        // The page is advanced before the request; NetData steps it back if parsing fails.
+        // The page is advanced before the request; NetData steps it back if the load fails.
         pageIndex++;
         NetData(true);
     }
@@ -303,7 +309,7 @@ public class YuPaoFragment extends Fragment {
 	    	
 	    	String fileType = list.get(position).getFile_type();
 	    	// For file type 0 a tap on the main image opens the detail screen; for type 1 only the
-	    	// play button does.
+	    	// play button does (a recycled cell drops the main image's listener).
 	    	if(fileType.equals("0")){//file_type = 0表示文件中非视频，
 				holder.btn_video_play.setVisibility(View.GONE);
 				holder.ivHead.setOnClickListener(new View.OnClickListener() {
@@ -325,6 +331,7 @@ public class YuPaoFragment extends Fragment {
 				});
 			}else if(fileType.equals("1")){
 				holder.btn_video_play.setVisibility(View.VISIBLE);
+				holder.ivHead.setOnClickListener(null);
 				holder.btn_video_play.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View view) {
@@ -352,16 +359,20 @@ public class YuPaoFragment extends Fragment {
 	        .placeholder(R.drawable.aaa3)
 	        .error(R.drawable.aa2)
 	        .into(holder.ivHead);  
+		   }else{
+			   Picasso.with(context).cancelRequest(holder.ivHead);
+			   holder.ivHead.setImageResource(R.drawable.aa1);
 		   }
 	        
 		   if(!list.get(position).getTop_pic().equals("")){
 			   holder.touxiang.setImageBitmap(null);
 		   }
 		
-		   // Clears the avatar of a recycled cell before the new load starts.
+		   // Clears the avatar of a recycled cell before the new load starts. An empty avatar loads
+		   // nothing (Picasso refuses an empty path) and shows the placeholder.
 		   holder.touxiang.setImageResource(0);
 	    	Picasso.with(getActivity())
-	    	.load(list.get(position).getTop_pic())
+	    	.load(list.get(position).getTop_pic().equals("") ? null : list.get(position).getTop_pic())
 	    	.placeholder(R.drawable.aa1)
 	    	.error(R.drawable.aa1)
 	    	.into(holder.touxiang);
@@ -372,7 +383,7 @@ public class YuPaoFragment extends Fragment {
 	           }else{
 	        	   holder.xingming.setText(list.get(position).getNickname()); 
 	           }
-	    	 LocationTools.SetContentLength(holder.xingming.toString(),5);
+	    	 holder.xingming.setText(LocationTools.SetContentLength(holder.xingming.getText().toString(),5));
 	    	 holder.zhishu.setText(list.get(position).getPraise());
 	        
 	        return convertView;
