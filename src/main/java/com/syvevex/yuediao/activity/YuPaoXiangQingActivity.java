@@ -79,10 +79,13 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 		try {
 			f.createNewFile();
 			FileOutputStream fos = new FileOutputStream(f);
-			bigImg.compress(CompressFormat.JPEG, 50, fos);
+			try {
+				bigImg.compress(CompressFormat.JPEG, 50, fos);
 
-			fos.flush();
-			fos.close();
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			Toast.makeText(this,
 					"图片已保存到/sdcard/日钓",
 					Toast.LENGTH_SHORT).show();
@@ -513,6 +516,11 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 				d2 = new Date();
 			} catch (ParseException e) {
 				e.printStackTrace();
+			}
+			// 时间无法解析时不显示相对时间
+			if (d1 == null) {
+				intime.setText("");
+				return view;
 			}
 			long diff = d2.getTime() - d1.getTime();
 			long days = diff / (1000 * 60 * 60 * 24);
