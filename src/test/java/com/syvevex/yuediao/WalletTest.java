@@ -35,6 +35,8 @@ import com.syvevex.yuediao.activity.YueDiaoMainActivity;
 import com.syvevex.yuediao.adapter.ConsumerItemizedAdapter;
 import com.syvevex.yuediao.bean.ConsumerItemizedBean;
 
+import java.net.InetSocketAddress;
+import java.net.ProxySelector;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -142,9 +145,16 @@ public class WalletTest {
 		((Spinner) a.findViewById(R.id.cardspinner)).setSelection(7);
 		Ui.waitFor("bank chosen", () -> "7--position--".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) a.findViewById(R.id.act_bank_card_card_edit)).setText("6214830000001234");
+		ShadowLog.setCaptureLogsEnabled(true);
 		a.findViewById(R.id.act_bank_card_confirm_btn).performClick();
 		Ui.waitFor("card added", a::isFinishing);
 		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) {
+			assertFalse(l.msg, l.msg.contains("6214830000001234"));
+		}
+		shadowOf(w).receiveResult(add, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+		Ui.waitFor("the new card", () -> "招商银行(1234)".equals(((TextView) w.findViewById(R.id.bank_type)).getText()
+				+ "" + ((TextView) w.findViewById(R.id.bank_number)).getText()));
 
 		BankChooseCardActivity choose = Robolectric.buildActivity(BankChooseCardActivity.class).setup().get();
 		ListView list = (ListView) choose.findViewById(R.id.bank_choose_card_listView);
@@ -175,10 +185,36 @@ public class WalletTest {
 		EditText amount = (EditText) w.findViewById(R.id.Edit_getMoney);
 		w.findViewById(R.id.buttonchongzhi).performClick();
 		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+		ShadowToast.reset();
+		amount.setText(".");
+		w.findViewById(R.id.buttonchongzhi).performClick();
+		assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
 		amount.setText("" + (DemoApplication.getInstance().balance + 0.01));
 		w.findViewById(R.id.buttonchongzhi).performClick();
 		assertEquals("提现金额超出您的余额！", ShadowToast.getTextOfLatestToast());
 		assertFalse(w.isFinishing());
+	}
+
+	@Test
+	public void aWalletOpenedLoggedOutClosesItsLoadingDialog() throws Exception {
+		Ui.logOut();
+		Robolectric.buildActivity(MybankActivity.class).setup();
+		waitDialogGone();
+	}
+
+	@Test
+	public void choosingACardAfterTheCardQueryFailedKeepsTheScreen() throws Exception {
+		Ui.logIn("13800000001", "123456");
+		ProxySelector net = ProxySelector.getDefault();
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1))); // the network is down
+		BankChooseCardActivity choose;
+		try {
+			choose = Robolectric.buildActivity(BankChooseCardActivity.class).setup().get();
+		} finally {
+			ProxySelector.setDefault(net);
+		}
+		choose.findViewById(R.id.buttonChoose).performClick();
+		assertFalse(choose.isFinishing());
 	}
 
 	@Test

@@ -76,7 +76,7 @@ public class BankChongZhiActivity extends BaseActivity {
                                 if (name == null || name.equals("null") || TextUtils.isEmpty(name)) {
                                     Toast.makeText(BankChongZhiActivity.this, "请先实名认证", Toast.LENGTH_SHORT).show();
                                 } else {
-                                    startActivity(new Intent(BankChongZhiActivity.this, BankaddCardActivity.class));
+                                    startActivityForResult(new Intent(BankChongZhiActivity.this, BankaddCardActivity.class), 1);
                                 }
                             }
                         });
@@ -119,7 +119,7 @@ public class BankChongZhiActivity extends BaseActivity {
                 String money = Edit_getMoney.getText().toString().trim();
                 if (cardID == null || cardID.length() == 0) {
                     Toast.makeText(BankChongZhiActivity.this, "选择收款账号", Toast.LENGTH_SHORT).show();
-                } else if (money.length() == 0) {
+                } else if (money.length() == 0 || money.equals(".")) {
                     Toast.makeText(BankChongZhiActivity.this, "请输入提现金额", Toast.LENGTH_SHORT).show();
                 } else {
                     double balance = DemoApplication.getInstance().balance;
@@ -186,7 +186,7 @@ public class BankChongZhiActivity extends BaseActivity {
                     if ((name == null || name.equals("null")) || TextUtils.isEmpty(name)) {
                         Toast.makeText(BankChongZhiActivity.this, "请先实名认证", Toast.LENGTH_SHORT).show();
                     } else {
-                        startActivity(new Intent(BankChongZhiActivity.this, BankaddCardActivity.class));
+                        startActivityForResult(new Intent(BankChongZhiActivity.this, BankaddCardActivity.class), 1);
                     }
                     break;
             }
@@ -223,6 +223,8 @@ public class BankChongZhiActivity extends BaseActivity {
 
             cardID = bundle2.getString("id");
 
+        } else if (requestCode == 1 && 1 == resultCode) {
+            bankmassage();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

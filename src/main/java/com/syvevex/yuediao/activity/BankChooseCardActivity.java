@@ -83,6 +83,9 @@ public class BankChooseCardActivity extends BaseActivity {
                     BankChooseCardActivity.this.finish();
                     break;
                 case R.id.buttonChoose:
+                    if (jsonObj == null) {
+                        break;
+                    }
                     try {
 
                         JSONArray jsonArray = jsonObj.getJSONArray("data");

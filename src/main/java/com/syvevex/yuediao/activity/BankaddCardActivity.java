@@ -85,8 +85,6 @@ public class BankaddCardActivity extends BaseActivity {
 					params.put("user_id",
 							EMClient.getInstance().getCurrentUser());
 					Log.v("jsonStr_error", "------bank_type:" + card_type
-							+ ",bank_info:" + cardID + ",userId:"
-							+ EMClient.getInstance().getCurrentUser()
 							+ ",action:5005");
 					RequestData data = new RequestData(
 							new RequestData.AsyncCallback() {

@@ -222,6 +222,7 @@ public class PayActivity  extends Activity{
 					}
             	} else {
 					Toast.makeText(PayActivity.this, msg, Toast.LENGTH_SHORT).show();
+					act_wx_pay_confirm_btn.setEnabled(true);
             		if (jsonObject != null) {
 		                Log.v("jsonStr_error", jsonObject.toString());
 	                }
@@ -229,6 +230,7 @@ public class PayActivity  extends Activity{
             } catch (Exception e) {
             	e.printStackTrace();
             	dialog.dismiss();
+            	act_wx_pay_confirm_btn.setEnabled(true);
 	           Log.e("PAY_GET", "异常："+e.getMessage());
 	           Toast.makeText(PayActivity.this, "异常："+e.getMessage(), Toast.LENGTH_SHORT).show();
             }
@@ -238,7 +240,6 @@ public class PayActivity  extends Activity{
 
   RequestData send = new RequestData(asyn, params);
   send.execute(); 
-  act_wx_pay_confirm_btn.setEnabled(true);
 		
 	}
 }

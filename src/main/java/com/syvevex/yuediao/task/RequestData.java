@@ -51,8 +51,8 @@ public class RequestData extends AsyncTask<String, String, JSONObject> {
 	protected JSONObject doInBackground(String... params) {
 		HttpClient httpClient = new DefaultHttpClient();
 		JSONObject jsonRet = null;
-		// This logs the whole map, including every field value.
-		Log.e("map", mMap.toString());
+		// This logs the action only: the other field values (passwords, card numbers) stay out of the log.
+		Log.e("map", "action=" + mMap.get("action"));
 		HttpPost httpPost = new HttpPost(BASE_URL);
 		List<NameValuePair> l = new ArrayList<NameValuePair>();
 		for (String key : mMap.keySet()) {

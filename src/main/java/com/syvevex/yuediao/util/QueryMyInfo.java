@@ -35,15 +35,14 @@ public class QueryMyInfo {
 
       @Override
       public void onComplete(final JSONObject jsonObjectReturn) {
-        // On a null response or a JSON error, the loading dialog stays up and the callback is not
-        // called.
+        LoadingDialog.dismiss();
+        // On a null response or a JSON error, the callback is not called.
         if(jsonObjectReturn != null) {
           try {
             final JSONObject jsonObjectData = (JSONObject) jsonObjectReturn.getJSONArray("data").get(0);
             // The balance is stored before the callback runs, so the callback can read it.
             DemoApplication.getInstance().balance = Double.parseDouble(jsonObjectData.getString("balance"));
               callback.onComplete(jsonObjectData);
-            LoadingDialog.dismiss();
 
             } catch (JSONException e) {
             e.printStackTrace();

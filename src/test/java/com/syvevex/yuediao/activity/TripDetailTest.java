@@ -292,6 +292,7 @@ public class TripDetailTest {
 				detailIntent(trip("8"))).setup();
 		PayActivity pay = payScreen(c.get(), new Intent[1]);
 		pay.findViewById(R.id.act_wx_pay_confirm_btn).performClick();
+		assertFalse("a second tap would send a second order", pay.findViewById(R.id.act_wx_pay_confirm_btn).isEnabled());
 		Ui.waitFor("the order", () -> pay.isFinishing());
 		Intent req = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("com.tencent.mm", req.getComponent().getPackageName());
