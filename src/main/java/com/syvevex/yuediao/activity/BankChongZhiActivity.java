@@ -241,7 +241,6 @@ public class BankChongZhiActivity extends BaseActivity {
                         JSONArray data = new JSONArray(jsonObject.getString("data"));
                         JSONObject jsonObj = data.getJSONObject(0);
                         name = jsonObj.getString("user_name");
-                        BankChongZhiActivity.this.setResult(1);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

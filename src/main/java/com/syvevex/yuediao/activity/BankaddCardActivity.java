@@ -209,9 +209,6 @@ public class BankaddCardActivity extends BaseActivity {
 						JSONObject obj2 = array.getJSONObject(0);
 						act_bank_card_sure_sname.setText(obj2
 								.getString("user_name"));
-						// Result code 1 is set as soon as the name loads, even if the user later
-						// leaves without adding a card.
-						setResult(1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -157,6 +157,9 @@ public class ConsumerItemizedAct extends Activity {
                                 }
                             }
                         } catch (JSONException e) {
+                            if (!isRefresh) {
+                                pageIndex--;
+                            }
                             Toast.makeText(ConsumerItemizedAct.this, "服务器响应异常，请稍后再试！" , Toast.LENGTH_SHORT).show();
                         }
                         adapter.notifyDataSetChanged();
