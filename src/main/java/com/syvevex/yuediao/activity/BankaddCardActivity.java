@@ -85,8 +85,6 @@ public class BankaddCardActivity extends BaseActivity {
 					params.put("user_id",
 							EMClient.getInstance().getCurrentUser());
 					Log.v("jsonStr_error", "------bank_type:" + card_type
-							+ ",bank_info:" + cardID + ",userId:"
-							+ EMClient.getInstance().getCurrentUser()
 							+ ",action:5005");
 					RequestData data = new RequestData(
 							new RequestData.AsyncCallback() {
@@ -211,9 +209,6 @@ public class BankaddCardActivity extends BaseActivity {
 						JSONObject obj2 = array.getJSONObject(0);
 						act_bank_card_sure_sname.setText(obj2
 								.getString("user_name"));
-						// Result code 1 is set as soon as the name loads, even if the user later
-						// leaves without adding a card.
-						setResult(1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
