@@ -190,6 +190,8 @@ public class IndexAdapter extends BaseAdapter {
 			}else if(fishs[1].equals("4")){
 				fish_mode1.setText("海");	
 			}
+		}else{
+			fm1.setVisibility(View.GONE);
 		}
 		if(fishs.length>=3){
 			fm2.setVisibility(View.VISIBLE);
@@ -204,6 +206,8 @@ public class IndexAdapter extends BaseAdapter {
 			}else if(fishs[2].equals("4")){
 				fish_mode2.setText("海");	
 			}
+		}else{
+			fm2.setVisibility(View.GONE);
 		}
 		if(fishs.length>=4){
 			fm3.setVisibility(View.VISIBLE);
@@ -218,6 +222,8 @@ public class IndexAdapter extends BaseAdapter {
 			}else if(fishs[3].equals("4")){
 				fish_mode3.setText("海");	
 			}
+		}else{
+			fm3.setVisibility(View.GONE);
 		}
 		if(fishs.length>=5){
 			fm4.setVisibility(View.VISIBLE);
@@ -232,6 +238,8 @@ public class IndexAdapter extends BaseAdapter {
 			}else if(fishs[4].equals("4")){
 				fish_mode4.setText("海");	
 			}
+		}else{
+			fm4.setVisibility(View.GONE);
 		}
 		name.setText(bean.getNickname());//name 用户名
 		dizhi.setText(bean.getTitle());//地址
@@ -253,15 +261,18 @@ public class IndexAdapter extends BaseAdapter {
             e.printStackTrace();  
         }  
         //通过日期差距计算，得到相差天数  
+        // A time that does not parse counts 0 days.
+        long betweenDays = 0;
+        if (start_time != null && end_time != null) {
         long beginTime = start_time.getTime();  
-        // The integer division runs before the 0.5 is added, so part days are dropped, not
-        // rounded: an end 47 hours after the start gives 169200000 / 86400000 = 1, then 1.5, cast
-        // to 1.
-        long betweenDays = (long)((end_time.getTime() - beginTime) / (1000 * 60 * 60 * 24) + 0.5);  
+        // The difference is divided as a double and then rounded, so a day of 23 or 25 hours
+        // across a daylight-saving change still counts as one.
+        betweenDays = (long)((end_time.getTime() - beginTime) / (1000.0 * 60 * 60 * 24) + 0.5);  
+        }
       
-        // Start_time must be at least 10 characters; its first 10 are shown, which is the
-        // "yyyy-MM-dd" part the parse above reads.
-        time.setText(bean.getStart_time().substring(0,10)+"(共"+betweenDays+"天)"+",");//时间日期
+        // The first 10 characters of start_time are shown, which is the "yyyy-MM-dd" part the
+        // parse above reads; a shorter text is shown whole.
+        time.setText(start.substring(0,Math.min(10, start.length()))+"(共"+betweenDays+"天)"+",");//时间日期
 		
         // "0" shows the total fee in yuan, "1" shows an AA split; any other mode leaves the text
         // as it was.
@@ -284,7 +295,13 @@ public class IndexAdapter extends BaseAdapter {
     	RelativeLayout lltop5 = (RelativeLayout) convertView.findViewById(R.id.img_8);
     	RelativeLayout lltop6 = (RelativeLayout) convertView.findViewById(R.id.img_9);
     //  添加成员头像
-    	
+    	// All six are hidden first, so a list with no member shows none; the branches below show theirs.
+    	lltop1.setVisibility(View.GONE);
+    	lltop2.setVisibility(View.GONE);
+    	lltop3.setVisibility(View.GONE);
+    	lltop4.setVisibility(View.GONE);
+    	lltop5.setVisibility(View.GONE);
+    	lltop6.setVisibility(View.GONE);
 			if (stops.length ==1&&stops[0]!=null&&!stops[0].trim().equals("")) {
 				lltop1.setVisibility(View.VISIBLE);
 				lltop2.setVisibility(View.GONE);

@@ -291,6 +291,24 @@ public class TripsTabTest {
 		assertEquals("VII", shown(r, R.id.imageViewa, R.id.imageViewb, R.id.imageViewc));
 	}
 
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnModesAndMembers() throws Exception {
+		IndexAdapter a = new IndexAdapter(Robolectric.buildActivity(Activity.class).setup().get(), ImageLoader.getInstance());
+		a.setJsonArray("[" + trip("0,1,2,3,4", "2027-01-31 22:00:00", "2027-02-02 06:00:00", "0", "a,b,c", "p,q")
+				+ "," + trip("2", "2027-04-10 07:00:00", "2027-04-10 17:00:00", "1", "", "") + "]", true);
+		View r = a.getView(1, a.getView(0, null, null), null);
+		assertEquals("路", text(r, R.id.fish_mode));
+		assertEquals("VGGGG", shown(r, R.id.fm, R.id.fm1, R.id.fm2, R.id.fm3, R.id.fm4));
+		assertEquals("GGGGGG", shown(r, R.id.img_4, R.id.img_5, R.id.img_6, R.id.img_7, R.id.img_8, R.id.img_9));
+	}
+
+	@Test
+	public void aRowWhoseEndTimeIsNoDateStillShowsItsStart() throws Exception {
+		IndexAdapter a = new IndexAdapter(Robolectric.buildActivity(Activity.class).setup().get(), ImageLoader.getInstance());
+		a.setJsonArray("[" + trip("2", "2027-04-10 07:00:00", "待定", "1", "a", "") + "]", true);
+		assertTrue(text(a.getView(0, null, null), R.id.time).startsWith("2027-04-10("));
+	}
+
 	private static String trip(String modes, String start, String end, String copeMode, String members, String pics)
 			throws Exception {
 		return new JSONObject().put("diao_id", 1).put("type", "jingji").put("fish_mode", modes).put("start_time", start)
