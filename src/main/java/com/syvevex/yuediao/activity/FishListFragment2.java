@@ -94,8 +94,8 @@ public class FishListFragment2 extends Fragment {
 
         if (getArguments()!=null){
             type = getArguments().getString("type");
-            end_time = IndexFragment.startDate ;
-            start_time = IndexFragment.endDate ;
+            start_time = IndexFragment.startDate ;
+            end_time = IndexFragment.endDate ;
         }
         // The first request is made only when the shared map has no entry for this type. Otherwise
         // the entry is set to true and nothing is fetched here.
@@ -213,6 +213,9 @@ public class FishListFragment2 extends Fragment {
                         }
                     } catch (JSONException e) {
                         Toast.makeText(FishListFragment2.this.getActivity(), "服务器响应异常，请稍后再试！", Toast.LENGTH_SHORT).show();
+                        if(!isRefresh){
+                            pageIndex = pageIndex - 1 ;
+                        }
                     }
                     adapter.notifyDataSetChanged();
                 }else{
@@ -231,13 +234,13 @@ public class FishListFragment2 extends Fragment {
     }
 
     /**
-     * Sets the date range and forces type to "all" before reloading.
+     * Sets the date range and forces type to "all" before reloading from page 1.
      */
     public void Strttime(String start, String end) {
         this.start_time=start;
         this.end_time=end;
         this.type="all";
-        getData(false);
+        addToTop();
     }
 
     private void addToTop(){
@@ -282,12 +285,12 @@ public class FishListFragment2 extends Fragment {
     }
 
     /**
-     * A whitespace-only string falls back to the normal query.
+     * A whitespace-only string falls back to the normal query. The list reloads from page 1.
      */
     public void search(String _searchStr){
         searchStr = _searchStr ;
 
-        getData(false);
+        addToTop();
     }
 
 

@@ -226,6 +226,39 @@ public class TripsTabTest {
 	}
 
 	@Test
+	public void datesOrASearchAfterAPullUpAskPageOneAgain() throws Exception {
+		String key = "重搜" + System.nanoTime();
+		String user = newUser();
+		for (int i = 0; i < 31; i++) {
+			Ui.api("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
+					"start_time", "2001-01-01 06:00:00", "end_time", "2001-01-01 18:00:00", "fish_mode", "0",
+					"cope_mode", "1", "cope", "0", "city_name", "翻页城");
+		}
+		YueDiaoMainActivity main = start().get();
+		FishListFragment2 f = page(main);
+		pull(list(f), true);
+		Ui.waitFor("page 2", () -> titles(f).size() > 30);
+		main.findViewById(R.id.rbTime).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		dates.findViewById(R.id.startTime).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2027, 2, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dates.findViewById(R.id.ok).performClick();
+		shows(main, "from 2027-3-20", "type", "all", "page", "1", "start_time", "2027-3-20");
+
+		((EditText) main.findViewById(R.id.etContent)).setText(key);
+		main.findViewById(R.id.search).performClick();
+		Ui.waitFor("page 1", () -> titles(f).size() == 30);
+		pull(list(f), true);
+		Ui.waitFor("page 2", () -> titles(f).size() == 31);
+		((EditText) main.findViewById(R.id.etContent)).setText("水库");
+		main.findViewById(R.id.search).performClick();
+		shows(main, "search", "action", "2006", "keyword", "水库", "type", "all", "page", "1");
+	}
+
+	@Test
 	public void publishingWantsALogInThenSendsTheFormAndTheTripShows() throws Exception {
 		Ui.logOut();
 		YueDiaoMainActivity out = start().get();
