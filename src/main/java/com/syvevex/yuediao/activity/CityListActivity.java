@@ -156,15 +156,19 @@ public class CityListActivity extends Activity implements TextWatcher {
 	}
 
 	private class SearchListTask extends AsyncTask<String, Void, String> {
+		// Filled off the UI thread; onPostExecute hands both to the activity with the new adapter,
+		// so the list and flag that a tap reads change only with the list shown.
+		List<ContactItemInterface> found = new ArrayList<ContactItemInterface>();
+		boolean searching;
+
 		@Override
 		protected String doInBackground(String... params) {
-			filterList.clear();
 			String keyword = params[0];
-			// An empty keyword leaves filterList empty and switches search mode off, so
+			// An empty keyword leaves the found list empty and switches search mode off, so
 			// onPostExecute restores the full list.
-			inSearchMode = (keyword.length() > 0);
+			searching = (keyword.length() > 0);
 
-			if (inSearchMode) {
+			if (searching) {
 				for (ContactItemInterface item : contactList) {
 					// Every entry of contactList must be a CityItem, or this cast throws
 					// ClassCastException.
@@ -173,7 +177,7 @@ public class CityListActivity extends Activity implements TextWatcher {
 							.indexOf(keyword) > -1;
 					boolean isNickName = contact.getNickName().indexOf(keyword) > -1;
 					if (isPinyin || isNickName)
-						filterList.add(item);
+						found.add(item);
 				}
 			}
 
@@ -184,6 +188,8 @@ public class CityListActivity extends Activity implements TextWatcher {
 		protected void onPostExecute(String result) {
 
 			synchronized (searchLock) {
+				filterList = found;
+				inSearchMode = searching;
 				if (inSearchMode) {
 					// A fresh adapter is built on each search. The adapter and the list view must
 					// both get the same search flag.

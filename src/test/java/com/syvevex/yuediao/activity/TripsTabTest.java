@@ -226,6 +226,19 @@ public class TripsTabTest {
 	}
 
 	@Test
+	public void aCityTappedBeforeTheListCatchesUpIsTheOneShown() throws Exception {
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		ListView lv = (ListView) cities.findViewById(R.id.listview);
+		EditText query = (EditText) cities.findViewById(R.id.input_search_query);
+		query.setText("bei");
+		Ui.waitFor("pinyin filter", () -> names(lv).equals(Arrays.asList("北海", "北京", "台北")));
+		query.setText("");
+		Thread.sleep(500); // the search runs on a worker; the list changes once the UI thread takes its result
+		lv.performItemClick(null, 0, 0);
+		assertEquals("北海", shadowOf(cities).getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
 	public void datesOrASearchAfterAPullUpAskPageOneAgain() throws Exception {
 		String key = "重搜" + System.nanoTime();
 		String user = newUser();
