@@ -2,12 +2,13 @@ package com.syvevex.yuediao.task;
 
 import android.app.Activity;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.syvevex.yuediao.util.BaiduTool;
 
 /**
- * The callback runs on the UI thread with the value returned from the background step.
+ * The callback runs on the UI thread with the city of the first fix that BaiduTool reports.
  */
 public class LocationTask extends AsyncTask<String, String, String> {
 	LocationCallback mLocationCallback;
@@ -30,14 +31,21 @@ public class LocationTask extends AsyncTask<String, String, String> {
 
 	@Override
 	protected String doInBackground(String... params) {
-        // Runs off the UI thread.
+        // Runs off the UI thread. The fix comes to BaiduTool's listener on the UI thread: this waits
+        // for its first report, or for the client to stop (none starts when GPS is off).
         mLocationTool.onCreatePoi(mAct);
+        while (mLocationTool.mLocationClient != null && mLocationTool.mLocationClient.isStarted()
+                && mLocationTool.locStatusCode == 0) {
+            SystemClock.sleep(100);
+        }
 		return cityStr;
 	}
 
 	@Override
 	protected void onPostExecute(String city) {
 		super.onPostExecute(city);
-		mLocationCallback.onComplete(city);
+		// Read on the UI thread, after the listener has written it.
+		cityStr = mLocationTool.addressStr;
+		mLocationCallback.onComplete(cityStr);
 	}
 }

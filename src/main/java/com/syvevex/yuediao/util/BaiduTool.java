@@ -32,7 +32,7 @@ public class BaiduTool {
 
     Context mContext;
 
-    public int locStatusCode = 0;
+    public volatile int locStatusCode = 0;
     public List<Poi> list = null;
     public BDLocation mLocation;
     public String addressStr;
@@ -155,6 +155,10 @@ public class BaiduTool {
     }
 
     public void onDestroy() {
+        // Stops the one-second polling that a fix has not stopped yet.
+        if (mLocationClient != null) {
+            mLocationClient.stop();
+        }
     }
 
 }

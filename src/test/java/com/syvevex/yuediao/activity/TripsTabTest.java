@@ -220,9 +220,9 @@ public class TripsTabTest {
 		assertEquals("当前定位的城市     北京", ((TextView) cities.findViewById(R.id.act_city_list_location_tv)).getText().toString());
 
 		TextView shown = new TextView(main);
-		boolean[] done = { false };
-		new LocationTask(main, shown, city -> done[0] = true).execute();
-		Ui.waitFor("Baidu fix", () -> done[0] && "北京市".equals(shown.getText().toString()));
+		String[] got = { null };
+		new LocationTask(main, shown, city -> got[0] = city).execute();
+		Ui.waitFor("Baidu fix", () -> "北京市".equals(got[0]) && "北京市".equals(shown.getText().toString()));
 	}
 
 	@Test
