@@ -341,8 +341,11 @@ public class AboutFishingActivity extends BaseActivity {
             Qunliaotop();
 
             JSONObject object = addYuediao();
-            object.getString("success");
-            object.getString("msg");
+            // A refused join shows the server's reason and opens no chat.
+            if (!object.getString("success").equals("1")) {
+                Toast.makeText(AboutFishingActivity.this, object.getString("msg"), Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             Intent intent = new Intent(AboutFishingActivity.this,
                     ChatActivity.class);
@@ -399,7 +402,8 @@ public class AboutFishingActivity extends BaseActivity {
         }
     }
 
-    String[] s ;
+    // Empty until 2003 answers, so a failed query shows no member instead of crashing.
+    String[] s = {};
 
     private void Chakanquanbu() {
         user_id = EMClient.getInstance().getCurrentUser();
