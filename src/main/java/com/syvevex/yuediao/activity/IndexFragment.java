@@ -487,6 +487,7 @@ public class IndexFragment extends Fragment{
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
+					dialog2.dismiss();
 					startActivity(new Intent(getActivity(),LoginActivity.class));
 					getActivity( ).finish();
 				}
@@ -547,13 +548,13 @@ public class IndexFragment extends Fragment{
 			titleMap.add(new KeyValueS("全部", "all"));
 			titleMap.add(new KeyValueS("约掉", "xiuxian"));
 			titleMap.add(new KeyValueS("野钓", "liangan"));
-			titleMap.add(new KeyValueS("全部", "jingji"));
+			titleMap.add(new KeyValueS("竞技", "jingji"));
 			titleMap.add(new KeyValueS("时间", "time"));
 
 			catalogs.add("全部");
 			catalogs.add("约掉");
 			catalogs.add("野钓");
-			catalogs.add("全部");
+			catalogs.add("竞技");
 			catalogs.add("时间");
 		}
 		
@@ -564,13 +565,13 @@ public class IndexFragment extends Fragment{
 			titleMap.add(new KeyValueS("全部", "all"));
 			titleMap.add(new KeyValueS("约掉", "xiuxian"));
 			titleMap.add(new KeyValueS("野钓", "liangan"));
-			titleMap.add(new KeyValueS("全部", "jingji"));
+			titleMap.add(new KeyValueS("竞技", "jingji"));
 			titleMap.add(new KeyValueS("时间", "time"));
 
 			catalogs.add("全部");
 			catalogs.add("约掉");
 			catalogs.add("野钓");
-			catalogs.add("全部");
+			catalogs.add("竞技");
 			catalogs.add("时间");
 			
 		}
