@@ -4,7 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.syvevex.yuediao.R;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -14,6 +15,7 @@ import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 
 public class ImageLoadTool {
 
@@ -26,6 +28,15 @@ public class ImageLoadTool {
 		// the app's own cache directory.
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
 				"yueDiao/Cache");
+		// A disk cache given to the builder overrides its file count, so the cache keeps that
+		// count itself: past 5 files the least recently used goes. Should it fail to open, the
+		// builder makes its own with the same count.
+		DiskCache diskCache = null;
+		try {
+			diskCache = new LruDiscCache(cacheDir, null, new Md5FileNameGenerator(), 0, 5);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		// LIFO serves the newest request first, so images just scrolled into view beat older
 		// queued ones; workers run at priority 3, below the UI thread.
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
@@ -35,7 +46,7 @@ public class ImageLoadTool {
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO)
 				.diskCacheFileCount(5)
-				.diskCache(new UnlimitedDiscCache(cacheDir))
+				.diskCache(diskCache)
 				.writeDebugLogs().build();
 		// ImageLoader.getInstance() cannot display images until this init has run, so call this
 		// first.
