@@ -158,9 +158,9 @@ public class SDTool {
     // Each byte becomes one char, so only single-byte text reads back intact. Any error returns
     // what was read so far, possibly "".
     StringBuffer sb = new StringBuffer();
-    try {
-      File file = new File(fileName);
-      FileInputStream fis = new FileInputStream(file);
+    File file = new File(fileName);
+    // The stream closes on every path, an error included.
+    try (FileInputStream fis = new FileInputStream(file)) {
       int c;
       while ((c = fis.read()) != -1) {
         sb.append((char) c);
@@ -218,9 +218,9 @@ public class SDTool {
    */
   public boolean CopySdcardFile(String fromFile, String toFile) {
     boolean copyState = false;
-    try {
-      InputStream fosfrom = new FileInputStream(fromFile);
-      OutputStream fosto = new FileOutputStream(toFile);
+    // Both streams close on every path, an error included.
+    try (InputStream fosfrom = new FileInputStream(fromFile);
+        OutputStream fosto = new FileOutputStream(toFile)) {
       byte bt[] = new byte[1024];
       int c;
       while ((c = fosfrom.read(bt)) > 0) {
