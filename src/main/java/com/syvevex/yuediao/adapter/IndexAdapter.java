@@ -264,10 +264,10 @@ public class IndexAdapter extends BaseAdapter {
         // A time that does not parse counts 0 days.
         long betweenDays = 0;
         if (start_time != null && end_time != null) {
-        long beginTime = start_time.getTime();  
-        // The difference is divided as a double and then rounded, so a day of 23 or 25 hours
-        // across a daylight-saving change still counts as one.
-        betweenDays = (long)((end_time.getTime() - beginTime) / (1000.0 * 60 * 60 * 24) + 0.5);  
+            long beginTime = start_time.getTime();  
+            // The difference is divided as a double and then rounded, so a day of 23 or 25 hours
+            // across a daylight-saving change still counts as one.
+            betweenDays = (long)((end_time.getTime() - beginTime) / (1000.0 * 60 * 60 * 24) + 0.5);  
         }
       
         // The first 10 characters of start_time are shown, which is the "yyyy-MM-dd" part the
