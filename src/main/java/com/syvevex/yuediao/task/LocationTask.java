@@ -30,10 +30,16 @@ public class LocationTask extends AsyncTask<String, String, String> {
 	}
 
 	@Override
+	protected void onPreExecute() {
+		super.onPreExecute();
+		// On the UI thread, as the location client and the GPS hint's toast need.
+		mLocationTool.onCreatePoi(mAct);
+	}
+
+	@Override
 	protected String doInBackground(String... params) {
         // Runs off the UI thread. The fix comes to BaiduTool's listener on the UI thread: this waits
         // for its first report, or for the client to stop (none starts when GPS is off).
-        mLocationTool.onCreatePoi(mAct);
         while (mLocationTool.mLocationClient != null && mLocationTool.mLocationClient.isStarted()
                 && mLocationTool.locStatusCode == 0) {
             SystemClock.sleep(100);

@@ -226,6 +226,17 @@ public class TripsTabTest {
 	}
 
 	@Test
+	public void withGpsOffTheLocationTaskAsksForItAndAnswersNoCity() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		boolean[] done = { false };
+		new LocationTask(a, new TextView(a), city -> done[0] = city == null).execute();
+		Ui.waitFor("the answer", () -> done[0]);
+		assertEquals("请开启GPS获取定位准确信息！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void aCityTappedBeforeTheListCatchesUpIsTheOneShown() throws Exception {
 		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
 		ListView lv = (ListView) cities.findViewById(R.id.listview);
