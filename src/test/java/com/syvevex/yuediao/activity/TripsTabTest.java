@@ -220,9 +220,66 @@ public class TripsTabTest {
 		assertEquals("当前定位的城市     北京", ((TextView) cities.findViewById(R.id.act_city_list_location_tv)).getText().toString());
 
 		TextView shown = new TextView(main);
+		String[] got = { null };
+		new LocationTask(main, shown, city -> got[0] = city).execute();
+		Ui.waitFor("Baidu fix", () -> "北京市".equals(got[0]) && "北京市".equals(shown.getText().toString()));
+	}
+
+	@Test
+	public void withGpsOffTheLocationTaskAsksForItAndAnswersNoCity() throws Exception {
+		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		boolean[] done = { false };
-		new LocationTask(main, shown, city -> done[0] = true).execute();
-		Ui.waitFor("Baidu fix", () -> done[0] && "北京市".equals(shown.getText().toString()));
+		new LocationTask(a, new TextView(a), city -> done[0] = city == null).execute();
+		Ui.waitFor("the answer", () -> done[0]);
+		assertEquals("请开启GPS获取定位准确信息！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aCityTappedBeforeTheListCatchesUpIsTheOneShown() throws Exception {
+		CityListActivity cities = Robolectric.buildActivity(CityListActivity.class).setup().get();
+		ListView lv = (ListView) cities.findViewById(R.id.listview);
+		EditText query = (EditText) cities.findViewById(R.id.input_search_query);
+		query.setText("bei");
+		Ui.waitFor("pinyin filter", () -> names(lv).equals(Arrays.asList("北海", "北京", "台北")));
+		query.setText("");
+		Thread.sleep(500); // the search runs on a worker; the list changes once the UI thread takes its result
+		lv.performItemClick(null, 0, 0);
+		assertEquals("北海", shadowOf(cities).getResultIntent().getStringExtra("city"));
+	}
+
+	@Test
+	public void datesOrASearchAfterAPullUpAskPageOneAgain() throws Exception {
+		String key = "重搜" + System.nanoTime();
+		String user = newUser();
+		for (int i = 0; i < 31; i++) {
+			Ui.api("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
+					"start_time", "2001-01-01 06:00:00", "end_time", "2001-01-01 18:00:00", "fish_mode", "0",
+					"cope_mode", "1", "cope", "0", "city_name", "翻页城");
+		}
+		YueDiaoMainActivity main = start().get();
+		FishListFragment2 f = page(main);
+		pull(list(f), true);
+		Ui.waitFor("page 2", () -> titles(f).size() > 30);
+		main.findViewById(R.id.rbTime).performClick();
+		Dialog dates = ShadowDialog.getLatestDialog();
+		dates.findViewById(R.id.startTime).performClick();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		((DatePicker) picker.findViewById(R.id.datepicker)).updateDate(2027, 2, 20);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		dates.findViewById(R.id.ok).performClick();
+		shows(main, "from 2027-3-20", "type", "all", "page", "1", "start_time", "2027-3-20");
+
+		((EditText) main.findViewById(R.id.etContent)).setText(key);
+		main.findViewById(R.id.search).performClick();
+		Ui.waitFor("page 1", () -> titles(f).size() == 30);
+		pull(list(f), true);
+		Ui.waitFor("page 2", () -> titles(f).size() == 31);
+		((EditText) main.findViewById(R.id.etContent)).setText("水库");
+		main.findViewById(R.id.search).performClick();
+		shows(main, "search", "action", "2006", "keyword", "水库", "type", "all", "page", "1");
 	}
 
 	@Test
@@ -289,6 +346,24 @@ public class TripsTabTest {
 		assertEquals("费用AA", text(r, R.id.feiyong));
 		assertEquals("VG", shown(r, R.id.img_4, R.id.img_5));
 		assertEquals("VII", shown(r, R.id.imageViewa, R.id.imageViewb, R.id.imageViewc));
+	}
+
+	@Test
+	public void aRecycledRowShowsOnlyItsOwnModesAndMembers() throws Exception {
+		IndexAdapter a = new IndexAdapter(Robolectric.buildActivity(Activity.class).setup().get(), ImageLoader.getInstance());
+		a.setJsonArray("[" + trip("0,1,2,3,4", "2027-01-31 22:00:00", "2027-02-02 06:00:00", "0", "a,b,c", "p,q")
+				+ "," + trip("2", "2027-04-10 07:00:00", "2027-04-10 17:00:00", "1", "", "") + "]", true);
+		View r = a.getView(1, a.getView(0, null, null), null);
+		assertEquals("路", text(r, R.id.fish_mode));
+		assertEquals("VGGGG", shown(r, R.id.fm, R.id.fm1, R.id.fm2, R.id.fm3, R.id.fm4));
+		assertEquals("GGGGGG", shown(r, R.id.img_4, R.id.img_5, R.id.img_6, R.id.img_7, R.id.img_8, R.id.img_9));
+	}
+
+	@Test
+	public void aRowWhoseEndTimeIsNoDateStillShowsItsStart() throws Exception {
+		IndexAdapter a = new IndexAdapter(Robolectric.buildActivity(Activity.class).setup().get(), ImageLoader.getInstance());
+		a.setJsonArray("[" + trip("2", "2027-04-10 07:00:00", "待定", "1", "a", "") + "]", true);
+		assertTrue(text(a.getView(0, null, null), R.id.time).startsWith("2027-04-10("));
 	}
 
 	private static String trip(String modes, String start, String end, String copeMode, String members, String pics)
