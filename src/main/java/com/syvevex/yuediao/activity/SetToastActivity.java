@@ -140,11 +140,13 @@ public class SetToastActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-		     long diff = now.getTime() - a.getTime();//这样得到的差值是毫秒级别
+		     long diff = a == null ? 0 : now.getTime() - a.getTime();//这样得到的差值是毫秒级别
 		     long days = diff / (1000 * 60 * 60 * 24);//时间的差值     
 		     long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);//时间的差值     
 		     long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);//时间的差值     
-			if (days<1) {
+			if (a == null) {
+				listItemView.time_toast.setText("");
+			}else if (days<1) {
 				if (hours<1) {
 					if (minutes<1) {
 						listItemView.time_toast.setText("1分钟前");
@@ -160,7 +162,7 @@ public class SetToastActivity extends BaseActivity {
 				listItemView.time_toast.setText(days+"天前");
 			}
 			try {
-				listItemView.textViewday.setText(((JSONObject) getItem(position)).getString("createtime"));
+				listItemView.textViewday.setText(((JSONObject) getItem(position)).optString("createtime"));
 				listItemView.toast_content.setText(((JSONObject) getItem(position)).getString("body"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
