@@ -74,7 +74,11 @@ public class MessagesTest {
 	@Test
 	public void loggedOutTheTabSendsToLogInAndWorksAfterIt() throws Exception {
 		Ui.logOut();
-		ActivityController<YueDiaoMainActivity> c = messagesTab();
+		ActivityController<YueDiaoMainActivity> c = Robolectric.buildActivity(YueDiaoMainActivity.class).setup();
+		long start = System.currentTimeMillis();
+		c.get().findViewById(R.id.btn_conversation).performClick();
+		shadowOf(c.get().getMainLooper()).idle();
+		assertTrue("the tab held the screen", System.currentTimeMillis() - start < 2000);
 		assertEquals("请登录再试!", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());

@@ -55,11 +55,7 @@ public class MsgFragment extends Fragment {
 			});
 		 	  TableMenu();
 		}else{
-	    		try {
 					Toast.makeText(getActivity(), "请登录再试!", Toast.LENGTH_LONG).show();
-					Thread.sleep(2000);
-				} catch (InterruptedException e) {
-				}
 				// Without a login the child fragments are never created and the tab listeners are
 				// never set, so the tabs do nothing.
 				startActivity(new Intent(getActivity(), LoginActivity.class));
