@@ -174,6 +174,36 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void recycledContactRowsShowAndOpenTheirOwnUser() throws Exception {
+		String me = Ui.newUser("复用行测试");
+		for (String other : new String[] { "10002", "10003" }) {
+			Ui.api("action", "1010", "user_id", me, "fans_id", other);
+			Ui.api("action", "1010", "user_id", other, "fans_id", me);
+		}
+		YueDiaoMainActivity main = messagesTab().get();
+		main.findViewById(R.id.tongxunlu).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		recycledRowShowsItsOwnUser(main, Ui.api("action", "1015", "user_id", me));
+		main.findViewById(R.id.yd_canyuYuediao).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		recycledRowShowsItsOwnUser(main, Ui.api("action", "1014", "user_id", me));
+	}
+
+	/** The row that showed 小鱼儿 (a skill, an age, a girl's badge) handed back for 江边客 (none of them), as a ListView does. */
+	private static void recycledRowShowsItsOwnUser(YueDiaoMainActivity main, JSONObject reply) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.mlistView);
+		int from = rows(list).get(0).contains("小鱼儿") ? 0 : 1;
+		View row = list.getChildAt(from);
+		assertTrue(row == list.getAdapter().getView(1 - from, row, list));
+		assertEquals(expectedRow(reply.getJSONArray("data").getJSONObject(1 - from)), Ui.texts(row));
+		View fresh = list.getAdapter().getView(1 - from, null, list);
+		assertEquals(shadowOf(fresh.findViewById(R.id.btnage).getBackground()).getCreatedFromResId(),
+				shadowOf(row.findViewById(R.id.btnage).getBackground()).getCreatedFromResId());
+		row.findViewById(R.id.fansLayout).performClick();
+		assertEquals("10003", shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
+	}
+
+	@Test
 	public void addContactBySearch() throws Exception {
 		Ui.newUser("加好友测试");
 		YueDiaoMainActivity main = messagesTab().get();

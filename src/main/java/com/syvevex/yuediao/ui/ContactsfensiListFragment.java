@@ -238,7 +238,7 @@ public class ContactsfensiListFragment extends Fragment {
 				holder.fansLayuot.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						String strUser_id = hashMap.get(position).get("id");
+						String strUser_id = hashMap.get((Integer) view.getTag(R.id.fansLayout)).get("id");
 
 						Intent intent = new Intent(getActivity(),
 								MyYueDiaoFragment.class);
@@ -253,6 +253,7 @@ public class ContactsfensiListFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.fansLayuot.setTag(R.id.fansLayout, position);
 
 			if (hashMaps.size() > 0) {
 
@@ -279,6 +280,11 @@ public class ContactsfensiListFragment extends Fragment {
 				String[] skills = hashMaps.get(position).get("skills").split(",");
 
 				// 根据技能编号显示对应按钮
+				holder.button1.setVisibility(View.GONE);
+				holder.button2.setVisibility(View.GONE);
+				holder.button3.setVisibility(View.GONE);
+				holder.button4.setVisibility(View.GONE);
+				holder.button5.setVisibility(View.GONE);
 				for (int i = 0; i < skills.length; i++) {
 					if (skills[i].toString().equals("0")) {
 						holder.button1.clearAnimation();
@@ -308,6 +314,8 @@ public class ContactsfensiListFragment extends Fragment {
 				}
 
 				//显示年龄
+				holder.txt_age.setText("");
+				holder.txtage.setBackgroundResource(R.drawable.chat_boy);
 				if (!Strbirthday.equals("null")) {
 					try {
 						SimpleDateFormat myFormatter = new SimpleDateFormat(
@@ -315,13 +323,12 @@ public class ContactsfensiListFragment extends Fragment {
 						java.util.Date birthdayDate = new Date();
 						// parse reads a leading yyyy-MM-dd and ignores any trailing text, such as
 						// a time. Text that does not start with that pattern throws
-						// ParseException, which is only logged, so the age views are left
-						// unchanged.
+						// ParseException, which is only logged, so the age text stays empty.
 						birthdayDate = myFormatter.parse(Strbirthday);
 						int age = ContactsfensiListFragment.getAgeByBirthday(birthdayDate);
 						holder.txt_age.setText(age+"");
 						// Only the exact values "男" and "女" change the badge background. Any other
-						// value keeps the current one.
+						// value keeps the default one.
 						if(strsex.equals("男")){
 							holder.txtage.setBackgroundResource(R.drawable.chat_boy);
 						}else if (strsex.equals("女")) {

@@ -243,7 +243,7 @@ public class ContactsguanzuListFragment extends Fragment {
 				holder.fansLayuot.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View view) {
-						String strUser_id = hashMap.get(position).get("id");
+						String strUser_id = hashMap.get((Integer) view.getTag(R.id.fansLayout)).get("id");
 
 						Intent intent = new Intent(getActivity(),
 								MyYueDiaoFragment.class);
@@ -258,6 +258,7 @@ public class ContactsguanzuListFragment extends Fragment {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			holder.fansLayuot.setTag(R.id.fansLayout, position);
 
 			if (hashMaps.size() > 0) {
 
@@ -283,6 +284,11 @@ public class ContactsguanzuListFragment extends Fragment {
                 String[] skills = hashMaps.get(position).get("skills").split(",");
 
 				// 根据技能编号显示对应按钮
+				holder.button1.setVisibility(View.GONE);
+				holder.button2.setVisibility(View.GONE);
+				holder.button3.setVisibility(View.GONE);
+				holder.button4.setVisibility(View.GONE);
+				holder.button5.setVisibility(View.GONE);
 				for (int i = 0; i < skills.length; i++) {
 					if (skills[i].toString().equals("0")) {
 						holder.button1.clearAnimation();
@@ -312,6 +318,8 @@ public class ContactsguanzuListFragment extends Fragment {
 				}
 
 				//显示年龄
+				holder.txt_age.setText("");
+				holder.txtage.setBackgroundResource(R.drawable.chat_boy);
 				if (!Strbirthday.equals("null")) {
 					try {
 						SimpleDateFormat myFormatter = new SimpleDateFormat(
@@ -319,12 +327,12 @@ public class ContactsguanzuListFragment extends Fragment {
 						java.util.Date birthdayDate = new Date();
 						// Only a leading yyyy-MM-dd is read, and any trailing text is ignored. A
 						// value that does not begin with that pattern throws ParseException, which
-						// is logged, and the age views are not updated.
+						// is logged, and the age text stays empty.
 						birthdayDate = myFormatter.parse(Strbirthday);
 						int age = ContactsguanzuListFragment.getAgeByBirthday(birthdayDate);
 						holder.txt_age.setText(age+"");
-						// Only "男" or "女" sets the badge background. Any other sex value leaves it
-						// as it was.
+						// Only "男" or "女" sets the badge background. Any other sex value leaves the
+						// default one.
 						if(strsex.equals("男")){
 							holder.txtage.setBackgroundResource(R.drawable.chat_boy);
 						}else if (strsex.equals("女")) {
