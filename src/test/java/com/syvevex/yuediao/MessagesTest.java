@@ -74,7 +74,11 @@ public class MessagesTest {
 	@Test
 	public void loggedOutTheTabSendsToLogInAndWorksAfterIt() throws Exception {
 		Ui.logOut();
-		ActivityController<YueDiaoMainActivity> c = messagesTab();
+		ActivityController<YueDiaoMainActivity> c = Robolectric.buildActivity(YueDiaoMainActivity.class).setup();
+		long start = System.currentTimeMillis();
+		c.get().findViewById(R.id.btn_conversation).performClick();
+		shadowOf(c.get().getMainLooper()).idle();
+		assertTrue("the tab held the screen", System.currentTimeMillis() - start < 2000);
 		assertEquals("请登录再试!", ShadowToast.getTextOfLatestToast());
 		Intent next = shadowOf(c.get()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -167,6 +171,36 @@ public class MessagesTest {
 
 		main.findViewById(R.id.application_item).performClick();
 		assertEquals(GroupsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void recycledContactRowsShowAndOpenTheirOwnUser() throws Exception {
+		String me = Ui.newUser("复用行测试");
+		for (String other : new String[] { "10002", "10003" }) {
+			Ui.api("action", "1010", "user_id", me, "fans_id", other);
+			Ui.api("action", "1010", "user_id", other, "fans_id", me);
+		}
+		YueDiaoMainActivity main = messagesTab().get();
+		main.findViewById(R.id.tongxunlu).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		recycledRowShowsItsOwnUser(main, Ui.api("action", "1015", "user_id", me));
+		main.findViewById(R.id.yd_canyuYuediao).performClick();
+		shadowOf(main.getMainLooper()).idle();
+		recycledRowShowsItsOwnUser(main, Ui.api("action", "1014", "user_id", me));
+	}
+
+	/** The row that showed 小鱼儿 (a skill, an age, a girl's badge) handed back for 江边客 (none of them), as a ListView does. */
+	private static void recycledRowShowsItsOwnUser(YueDiaoMainActivity main, JSONObject reply) throws Exception {
+		ListView list = (ListView) main.findViewById(R.id.mlistView);
+		int from = rows(list).get(0).contains("小鱼儿") ? 0 : 1;
+		View row = list.getChildAt(from);
+		assertTrue(row == list.getAdapter().getView(1 - from, row, list));
+		assertEquals(expectedRow(reply.getJSONArray("data").getJSONObject(1 - from)), Ui.texts(row));
+		View fresh = list.getAdapter().getView(1 - from, null, list);
+		assertEquals(shadowOf(fresh.findViewById(R.id.btnage).getBackground()).getCreatedFromResId(),
+				shadowOf(row.findViewById(R.id.btnage).getBackground()).getCreatedFromResId());
+		row.findViewById(R.id.fansLayout).performClick();
+		assertEquals("10003", shadowOf(main).getNextStartedActivity().getStringExtra("user_id"));
 	}
 
 	@Test
