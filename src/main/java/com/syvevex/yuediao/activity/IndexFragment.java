@@ -481,12 +481,7 @@ public class IndexFragment extends Fragment{
 						}
 					});
 				}else{
-					try {
 						Toast.makeText(getActivity(), "请登录再试!",Toast.LENGTH_LONG).show();
-						// Pauses one second so the toast appears before the login screen opens.
-						Thread.sleep(1000);
-					} catch (InterruptedException e) {
-					}
 					dialog2.dismiss();
 					startActivity(new Intent(getActivity(),LoginActivity.class));
 					getActivity( ).finish();
