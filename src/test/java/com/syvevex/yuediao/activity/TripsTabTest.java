@@ -106,12 +106,7 @@ public class TripsTabTest {
 	@Test
 	public void pullDownReloadsPageOneAndPullUpAppendsOrStepsBackWhenItFails() throws Exception {
 		String key = "翻页" + System.nanoTime();
-		String user = newUser();
-		for (int i = 0; i < 31; i++) {
-			Ui.api("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
-					"start_time", "2001-01-01 06:00:00", "end_time", "2001-01-01 18:00:00", "fish_mode", "0",
-					"cope_mode", "1", "cope", "0", "city_name", "翻页城");
-		}
+		publishPageAndOne(key);
 		YueDiaoMainActivity main = start().get();
 		((EditText) main.findViewById(R.id.etContent)).setText(key);
 		main.findViewById(R.id.search).performClick();
@@ -252,12 +247,7 @@ public class TripsTabTest {
 	@Test
 	public void datesOrASearchAfterAPullUpAskPageOneAgain() throws Exception {
 		String key = "重搜" + System.nanoTime();
-		String user = newUser();
-		for (int i = 0; i < 31; i++) {
-			Ui.api("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
-					"start_time", "2001-01-01 06:00:00", "end_time", "2001-01-01 18:00:00", "fish_mode", "0",
-					"cope_mode", "1", "cope", "0", "city_name", "翻页城");
-		}
+		publishPageAndOne(key);
 		YueDiaoMainActivity main = start().get();
 		FishListFragment2 f = page(main);
 		pull(list(f), true);
@@ -405,6 +395,16 @@ public class TripsTabTest {
 
 	private static Context app() {
 		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/** Publishes 31 trips titled key0..key30: one page (30) and one more. */
+	private static void publishPageAndOne(String key) throws Exception {
+		String user = newUser();
+		for (int i = 0; i < 31; i++) {
+			Ui.api("action", "2001", "user_id", user, "type", "jingji", "title", key + i, "body", "b",
+					"start_time", "2001-01-01 06:00:00", "end_time", "2001-01-01 18:00:00", "fish_mode", "0",
+					"cope_mode", "1", "cope", "0", "city_name", "翻页城");
+		}
 	}
 
 	private static ActivityController<YueDiaoMainActivity> start() throws Exception {
