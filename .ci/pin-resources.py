@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes src/main/res/values/public.xml and ids.xml from the first commit's R.java.
+"""Writes src/main/res/values/public.xml and ids.xml from R.java.
 
 aapt must give each resource the id that R.java names (the code's ids are final constants).
 Every resource defined under src/main/res or the pull-to-refresh library's res/ (target/ptr/res,

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend (the server behind http://<host>/api/loader, see shared/API.md):
+// Stand-in for the app's backend (the server behind http://<host>/api/loader):
 // a JDK-only HTTP server keeping users, trips, forum posts and money in memory, seeded from a JSON
 // file. POST /api/loader takes form fields (url-encoded or multipart with a file field `photo`) and
 // dispatches on `action`; GET /pic/<name>.png serves a generated picture, GET /upload/<name> an

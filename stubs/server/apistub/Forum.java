@@ -1,4 +1,4 @@
-// Part of the API stand-in (the app's backend, see shared/API.md): the forum (鱼吧) posts with their
+// Part of the API stand-in (the app's backend): the forum (鱼吧) posts with their
 // likes, and the comments on posts and on trips (3001-3006).
 package apistub;
 

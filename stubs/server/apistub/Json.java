@@ -1,4 +1,4 @@
-// Part of the API stand-in (the app's backend, see shared/API.md): a small JSON writer and reader.
+// Part of the API stand-in (the app's backend): a small JSON writer and reader.
 // The writer escapes every non-ASCII character as \\uXXXX, so a reply reads the same in any charset.
 package apistub;
 

@@ -1,4 +1,4 @@
-// Part of the API stand-in (the app's backend, see shared/API.md): the wallet — balances, withdrawal
+// Part of the API stand-in (the app's backend): the wallet — balances, withdrawal
 // holds, bank cards, bills, paying a trip from the balance, and WeChat orders (5000-5005, 2010).
 // WeChat is the billing service: an order is written as 待支付 and nothing here marks it paid.
 package apistub;

@@ -1,4 +1,4 @@
-// Part of the API stand-in (the app's backend, see shared/API.md): the site's pages that the app
+// Part of the API stand-in (the app's backend): the site's pages that the app
 // opens in SiglePage's WebView (www.angler-site.example): news items from the seed's "news", the
 // feedback form (what is sent is kept in memory and logged) and a user's code page.
 package apistub;

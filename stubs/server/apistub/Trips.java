@@ -1,4 +1,4 @@
-// Part of the API stand-in (the app's backend, see shared/API.md): fishing trips (约钓) — publish,
+// Part of the API stand-in (the app's backend): fishing trips (约钓) — publish,
 // list, search, detail, comments, join, the trips a user started or joined (2001-2009).
 package apistub;
 

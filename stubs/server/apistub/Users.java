@@ -1,4 +1,4 @@
-// Part of the API stand-in (the app's backend, see shared/API.md): accounts, SMS codes, profiles,
+// Part of the API stand-in (the app's backend): accounts, SMS codes, profiles,
 // follows, user search and the system messages (1001-1019, 6002).
 package apistub;
 

@@ -46,7 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6: the Me tab, editing the profile, the real-name check, system messages, settings. */
+/** The Me tab, editing the profile, the real-name check, system messages, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTest {
 

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 4: the trip detail (AboutFishingActivity) and what it opens, against the API stand-in. */
+/** The trip detail (AboutFishingActivity) and what it opens, against the API stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class TripDetailTest {
 
