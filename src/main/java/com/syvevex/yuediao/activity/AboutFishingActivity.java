@@ -112,7 +112,7 @@ public class AboutFishingActivity extends BaseActivity {
 
     public static final int PAY_CODE = 6272;
     private boolean isPay = false;
-    List<String> lillview = new ArrayList<>();
+    List<String> pagerPics = new ArrayList<>();
     int count = 0;
 
     /**
@@ -123,13 +123,13 @@ public class AboutFishingActivity extends BaseActivity {
      */
     public static long getdaytime(String service_time) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//其中HH必须用大写，表示24小时制
-        Date dt2 = null;
+        Date date = null;
         try {
-            dt2 = sdf.parse(service_time);
+            date = sdf.parse(service_time);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return dt2.getTime();
+        return date.getTime();
     }
 
     @Override
@@ -159,26 +159,26 @@ public class AboutFishingActivity extends BaseActivity {
             }
         }
         FindId();
-        Chakanquanbu();
+        queryMembers();
         queryIsPay();
         chakanall.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (DemoHelper.getInstance().isLoggedIn()) {
-                    Chakanquanbu();
-                    int I = 0;
-					for (int i = 0; i < s.length; i++) {
-						Log.e("aaaa0", s[i]);
-						if (s[i].toString().equals(mytop)) {
+                    queryMembers();
+                    int joined = 0;
+					for (int i = 0; i < memberPics.length; i++) {
+						Log.e("aaaa0", memberPics[i]);
+						if (memberPics[i].equals(mytop)) {
 							Intent intent = new Intent(AboutFishingActivity.this,
 									GroupDetailsActivity.class);
 							Log.e("qunzu",groupid);
 							intent.putExtra("groupId",groupid);
 							startActivity(intent);
-							I = 1;
+							joined = 1;
 						}
 					}
-					if (I == 0) {
+					if (joined == 0) {
 						Toast.makeText(AboutFishingActivity.this, "请先加入群组",
 								Toast.LENGTH_SHORT).show();
 					}
@@ -335,8 +335,8 @@ public class AboutFishingActivity extends BaseActivity {
             JSONObject jsonObject = queryFishing();
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             add_ids = ((JSONObject) jsonArray.get(0)).getString("add_ids");
-            s = add_ids.split(",");
-            Log.e("" + s.length, "asdasd");
+            memberPics = add_ids.split(",");
+            Log.e("" + memberPics.length, "asdasd");
             queryFishingList();
             Qunliaotop();
 
@@ -390,7 +390,7 @@ public class AboutFishingActivity extends BaseActivity {
         super.onResume();
         queryFishingList();
         Qunliaotop();
-        Chakanquanbu();
+        queryMembers();
         String patResult = DemoApplication.getSpUser().getString("patResult", "-1");
         String wexinPayType = DemoApplication.getSpUser().getString("wexinPayType", "-1");
         if (patResult.equals("0") && wexinPayType.equals("0")) {
@@ -403,9 +403,9 @@ public class AboutFishingActivity extends BaseActivity {
     }
 
     // Empty until 2003 answers, so a failed query shows no member instead of crashing.
-    String[] s = {};
+    String[] memberPics = {};
 
-    private void Chakanquanbu() {
+    private void queryMembers() {
         user_id = EMClient.getInstance().getCurrentUser();
         diao_id = getIntent().getExtras().getString("diao_id");
         Map<String, String> map = new HashMap<String, String>();
@@ -426,11 +426,11 @@ public class AboutFishingActivity extends BaseActivity {
             JSONObject jsonObject = queryFishing();
             JSONArray jsonArray = jsonObject.getJSONArray("data");
             add_ids = ((JSONObject) jsonArray.get(0)).getString("add_ids");
-            s = add_ids.split(",");
+            memberPics = add_ids.split(",");
         } catch (Exception e1) {
             e1.printStackTrace();
         }
-        peoples.setText(s.length + "人已参加");
+        peoples.setText(memberPics.length + "人已参加");
 
     }
 
@@ -499,8 +499,7 @@ public class AboutFishingActivity extends BaseActivity {
         } else if (bean.getType().equals("jingji")) {
             type.setText("竞技");
         }
-        String fish_mo = bean.getFish_mode();
-        String[] fishs = fish_mo.split(",");
+        String[] fishs = bean.getFish_mode().split(",");
         if (fishs.length >= 1) {
             fm.setVisibility(View.VISIBLE);
             if (fishs[0].equals("0")) {
@@ -639,13 +638,13 @@ public class AboutFishingActivity extends BaseActivity {
 
             @Override
             public void onClick(View v) {
-                lillview.clear();
+                pagerPics.clear();
                 initImageLoader();
                 for (int i = 0; i < pics.length; i++) {
-                    lillview.add(pics[i]);
+                    pagerPics.add(pics[i]);
                 }
                 ImagPagerUtil imageBrower = new ImagPagerUtil(
-                        AboutFishingActivity.this, lillview);
+                        AboutFishingActivity.this, pagerPics);
                 imageBrower.setContentText(bean.getBody());
                 imageBrower.show();
             }
@@ -660,12 +659,12 @@ public class AboutFishingActivity extends BaseActivity {
     }
 
     private void Qunliaotop() {
-        if (s.length >= 1) {
+        if (memberPics.length >= 1) {
             RelativeLayout img4 = (RelativeLayout) findViewById(R.id.img_4);
             img4.setVisibility(View.VISIBLE);
-            if (!s[0].equals("")) {
+            if (!memberPics[0].equals("")) {
                 Picasso.with(this)
-                        .load(s[0])
+                        .load(memberPics[0])
                         .placeholder(R.drawable.aa1)    //加载占位符
                         .error(R.drawable.aa2)           //加载失败
                         .into(imageView4);
@@ -677,12 +676,12 @@ public class AboutFishingActivity extends BaseActivity {
                 }
             });
         }
-        if (s.length >= 2) {
+        if (memberPics.length >= 2) {
             RelativeLayout img5 = (RelativeLayout) findViewById(R.id.img_5);
             img5.setVisibility(View.VISIBLE);
-            if (!s[1].equals("")) {
+            if (!memberPics[1].equals("")) {
                 Picasso.with(this)
-                        .load(s[1])
+                        .load(memberPics[1])
                         .placeholder(R.drawable.aa1)    //加载占位符
                         .error(R.drawable.aa2)           //加载失败
                         .into(imageView5);
@@ -694,12 +693,12 @@ public class AboutFishingActivity extends BaseActivity {
                 }
             });
         }
-        if (s.length >= 3) {
+        if (memberPics.length >= 3) {
             RelativeLayout img6 = (RelativeLayout) findViewById(R.id.img_6);
             img6.setVisibility(View.VISIBLE);
-            if (!s[2].equals("")) {
+            if (!memberPics[2].equals("")) {
                 Picasso.with(this)
-                        .load(s[2])
+                        .load(memberPics[2])
                         .placeholder(R.drawable.aa1)    //加载占位符
                         .error(R.drawable.aa2)           //加载失败
                         .into(imageView6);
@@ -711,12 +710,12 @@ public class AboutFishingActivity extends BaseActivity {
                 }
             });
         }
-        if (s.length >= 4) {
+        if (memberPics.length >= 4) {
             RelativeLayout img7 = (RelativeLayout) findViewById(R.id.img_7);
             img7.setVisibility(View.VISIBLE);
-            if (!s[3].equals("")) {
+            if (!memberPics[3].equals("")) {
                 Picasso.with(this)
-                        .load(s[3])
+                        .load(memberPics[3])
                         .placeholder(R.drawable.aa1)    //加载占位符
                         .error(R.drawable.aa2)           //加载失败
                         .into(imageView7);
@@ -728,12 +727,12 @@ public class AboutFishingActivity extends BaseActivity {
                 }
             });
         }
-        if (s.length >= 5) {
+        if (memberPics.length >= 5) {
             RelativeLayout img8 = (RelativeLayout) findViewById(R.id.img_8);
             img8.setVisibility(View.VISIBLE);
-            if (!s[4].equals("")) {
+            if (!memberPics[4].equals("")) {
                 Picasso.with(this)
-                        .load(s[4])
+                        .load(memberPics[4])
                         .placeholder(R.drawable.aa1)    //加载占位符
                         .error(R.drawable.aa2)           //加载失败
                         .into(imageView8);
@@ -745,12 +744,12 @@ public class AboutFishingActivity extends BaseActivity {
                 }
             });
         }
-        if (s.length >= 6) {
+        if (memberPics.length >= 6) {
             RelativeLayout img9 = (RelativeLayout) findViewById(R.id.img_9);
             img9.setVisibility(View.VISIBLE);
-            if (!s[5].equals("")) {
+            if (!memberPics[5].equals("")) {
                 Picasso.with(this)
-                        .load(s[5])
+                        .load(memberPics[5])
                         .placeholder(R.drawable.aa1)    //加载占位符
                         .error(R.drawable.aa2)           //加载失败
                         .into(imageView9);
@@ -762,29 +761,29 @@ public class AboutFishingActivity extends BaseActivity {
                 }
             });
         }
-        if (s.length >= 7) {
+        if (memberPics.length >= 7) {
             imageView10.setVisibility(View.VISIBLE);
             imageView10.setImageResource(R.drawable.sy_41);
         }
     }
 
     private void chakanquanbu() {
-        Chakanquanbu();
+        queryMembers();
         int i;
-        int I = 0;
-        for (i = 0; i < s.length; i++) {
-            Log.e("aaaa0", s[i]);
+        int joined = 0;
+        for (i = 0; i < memberPics.length; i++) {
+            Log.e("aaaa0", memberPics[i]);
             Log.e("nnnn", bean.getTop_pic());
-            if (s[i].toString().equals(mytop)) {
+            if (memberPics[i].equals(mytop)) {
                 Intent intent = new Intent(AboutFishingActivity.this,
                         GroupDetailsActivity.class);
                 Log.e("qunzu", groupid);
                 intent.putExtra("groupId", groupid);
                 startActivity(intent);
-                I = 1;
+                joined = 1;
             }
         }
-        if (I == 0) {
+        if (joined == 0) {
             Toast.makeText(AboutFishingActivity.this, "请先加入群组",
                     Toast.LENGTH_SHORT).show();
         }
@@ -892,8 +891,7 @@ public class AboutFishingActivity extends BaseActivity {
         map.put("type", "0");
         map.put("circle_id", "" + bean.getDiao_id());
         String jsontring = HttpUtil.postRequest("http://service.example/api/loader", map);
-        JSONObject jsonObj = new JSONObject(jsontring);
-        return jsonObj;
+        return new JSONObject(jsontring);
     }
 
     private JSONObject sendComment() throws Exception {
@@ -904,8 +902,7 @@ public class AboutFishingActivity extends BaseActivity {
         map.put("body", commentBody);
         map.put("user_id", user_id);
         String jsontring = HttpUtil.postRequest("http://service.example/api/loader", map);
-        JSONObject jsonObj = new JSONObject(jsontring);
-        return jsonObj;
+        return new JSONObject(jsontring);
     }
 
     /**
@@ -922,8 +919,7 @@ public class AboutFishingActivity extends BaseActivity {
         map.put("user_id", user_id);
         map.put("groupid", groupid);
         String jsontring = HttpUtil.postRequest("http://service.example/api/loader", map);
-        JSONObject jsonObj = new JSONObject(jsontring);
-        return jsonObj;
+        return new JSONObject(jsontring);
     }
 
     private class CommentAdapter extends BaseAdapter {

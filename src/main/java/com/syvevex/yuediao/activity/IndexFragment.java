@@ -220,27 +220,27 @@ public class IndexFragment extends Fragment{
 	}
 
 	String getType(int index) {
-		String s = "all";
+		String type = "all";
 		switch (index) {
 		case 0:
-			s = "all";
+			type = "all";
 			break;
 		case 1:
-			s = "xiuxian";
+			type = "xiuxian";
 			break;
 		case 2:
-			s = "liangan";
+			type = "liangan";
 			break;
 		case 3:
-			s = "jingji";
+			type = "jingji";
 			break;
 		case 4:
-			s = "time";
+			type = "time";
 			break;
 		default:
 			break;
 		}
-		return s;
+		return type;
 	}
 	public void commitSharedPreferences(String type, int pageIndex) {
 		// For "time" nothing is stored and the date dialog is opened instead. mCurrentPageIndex is
@@ -276,11 +276,11 @@ public class IndexFragment extends Fragment{
 
 			@Override
 			public void onClick(View view) {
-				View datepicker = getActivity().getLayoutInflater().inflate(
+				View pickerView = getActivity().getLayoutInflater().inflate(
 						R.layout.yuediao_select_time, null);
 
-				final DatePicker datePicker = (DatePicker) datepicker.findViewById(R.id.datepicker);
-				Builder builder = new AlertDialog.Builder(getActivity()).setView(datepicker);
+				final DatePicker datePicker = (DatePicker) pickerView.findViewById(R.id.datepicker);
+				Builder builder = new AlertDialog.Builder(getActivity()).setView(pickerView);
 						builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {	
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
@@ -302,11 +302,11 @@ public class IndexFragment extends Fragment{
 
 			@Override
 			public void onClick(View view) {
-				View datepicker = getActivity().getLayoutInflater().inflate(
+				View pickerView = getActivity().getLayoutInflater().inflate(
 						R.layout.yuediao_select_time, null);
 
-				final DatePicker datePicker = (DatePicker) datepicker.findViewById(R.id.datepicker);
-				Builder builder = new AlertDialog.Builder(getActivity()).setView(datepicker);
+				final DatePicker datePicker = (DatePicker) pickerView.findViewById(R.id.datepicker);
+				Builder builder = new AlertDialog.Builder(getActivity()).setView(pickerView);
 						builder.setPositiveButton("确定",new DialogInterface.OnClickListener() {	
 							@Override
 							public void onClick(DialogInterface dialog,int which) {
@@ -405,12 +405,12 @@ public class IndexFragment extends Fragment{
 	//通过对比值等于数组中某个元素值时，将该元素值的索引设为Spinner的默认选 
 		public void setSpinnerItemSelectedByValue(Spinner spinner, String value) {
 			SpinnerAdapter apsAdapter = spinner.getAdapter();
-			int k = apsAdapter.getCount();
+			int count = apsAdapter.getCount();
 			String strCity = "";
 			// Each candidate is written to the "City" preferences before it is compared.
 			// Afterwards the stored value is the matched item, or the last item if none matched.
 			// An empty adapter stores nothing.
-			for (int i = 0; i < k; i++) {
+			for (int i = 0; i < count; i++) {
 				strCity = apsAdapter.getItem(i).toString();
 				sharedPreferences = getActivity().getSharedPreferences(
 						"City", android.app.Activity.MODE_PRIVATE);
@@ -436,7 +436,7 @@ public class IndexFragment extends Fragment{
 						R.layout.yuediao_7fayuediao_tc, null);
 				Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setView(fayuediaolayout).create();
-				final Dialog dialog2 = builder.show();
+				final Dialog dialog = builder.show();
 				//效验是否登陆
 				if (DemoHelper.getInstance().isLoggedIn()) {	
 					RadioButton yediao = (RadioButton) fayuediaolayout.findViewById(R.id.yediao);
@@ -445,44 +445,44 @@ public class IndexFragment extends Fragment{
 					yediao.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent Intent = new Intent();
-							Intent.setClass(getActivity(), SendFishActivity.class);
+							Intent intent = new Intent();
+							intent.setClass(getActivity(), SendFishActivity.class);
 							// Committed before startActivity so SendFishActivity can read the
 							// chosen type from "mainfayuediaoIndex".
 							editor = getActivity().getSharedPreferences("mainfayuediaoIndex", Context.MODE_PRIVATE).edit();
 							editor.putString("fayuediaokey", "xiuxian");
 							editor.commit();
-							startActivity(Intent);
-							dialog2.dismiss();
+							startActivity(intent);
+							dialog.dismiss();
 						}
 					});
 					liangan.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent Intent = new Intent();
-							Intent.setClass(getActivity(), SendFishActivity.class);
+							Intent intent = new Intent();
+							intent.setClass(getActivity(), SendFishActivity.class);
 							editor = getActivity().getSharedPreferences("mainfayuediaoIndex", Context.MODE_PRIVATE).edit();
 							editor.putString("fayuediaokey", "liangan");
 							editor.commit();
-							startActivity(Intent);
-							dialog2.dismiss();
+							startActivity(intent);
+							dialog.dismiss();
 						}
 					});
 					jingji.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							Intent Intent = new Intent();
-							Intent.setClass(getActivity(), SendFishActivity.class);
+							Intent intent = new Intent();
+							intent.setClass(getActivity(), SendFishActivity.class);
 							editor = getActivity().getSharedPreferences("mainfayuediaoIndex", Context.MODE_PRIVATE).edit();
 							editor.putString("fayuediaokey", "jingji");
 							editor.commit();
-							startActivity(Intent);
-							dialog2.dismiss();
+							startActivity(intent);
+							dialog.dismiss();
 						}
 					});
 				}else{
 						Toast.makeText(getActivity(), "请登录再试!",Toast.LENGTH_LONG).show();
-					dialog2.dismiss();
+					dialog.dismiss();
 					startActivity(new Intent(getActivity(),LoginActivity.class));
 					getActivity( ).finish();
 				}
@@ -612,9 +612,9 @@ public class IndexFragment extends Fragment{
 		content.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
 		content.setOnKeyListener(new OnKeyListener() {
 			@Override
-			public boolean onKey(View view, int i, KeyEvent keyEvent) {
+			public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
 				// Only ACTION_DOWN is handled, so one Enter press starts one search and not two.
-				if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (i == KeyEvent.KEYCODE_ENTER)) {
+				if ((keyEvent.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 					startSearch();
 				}
 				// Returning false leaves the key event to the EditText's own handling.

@@ -159,10 +159,9 @@ public class IndexAdapter extends BaseAdapter {
 			type.setText("竞技");	
 		}
 		//钓法模式
-		String fish_mo=bean.getFish_mode();
 		// Each code from "0" to "4" gets its own one-character label; only the first five codes
 		// are shown, and any other code leaves that label's text as it was.
-		String[] fishs=fish_mo.split(",");
+		String[] fishs=bean.getFish_mode().split(",");
 		if(fishs.length>=1){
 			fm.setVisibility(View.VISIBLE);
 			if(fishs[0].equals("0")){
@@ -283,11 +282,10 @@ public class IndexAdapter extends BaseAdapter {
         }
         
         //成员头像
-        String stop=bean.getAdd_ids();//头像
         // String.split drops trailing empty strings, so "a,b," gives 2 entries, while an empty
         // string still gives one blank entry, which the blank checks below skip.
-        String[] stops=stop.split(",");
-        Log.e("llllllll", ""+stops.length);
+        String[] memberPics=bean.getAdd_ids().split(",");//头像
+        Log.e("llllllll", ""+memberPics.length);
         RelativeLayout lltop1 = (RelativeLayout) convertView.findViewById(R.id.img_4);
     	RelativeLayout lltop2 = (RelativeLayout) convertView.findViewById(R.id.img_5);
     	RelativeLayout lltop3 = (RelativeLayout) convertView.findViewById(R.id.img_6);
@@ -302,97 +300,96 @@ public class IndexAdapter extends BaseAdapter {
     	lltop4.setVisibility(View.GONE);
     	lltop5.setVisibility(View.GONE);
     	lltop6.setVisibility(View.GONE);
-			if (stops.length ==1&&stops[0]!=null&&!stops[0].trim().equals("")) {
+			if (memberPics.length ==1&&memberPics[0]!=null&&!memberPics[0].trim().equals("")) {
 				lltop1.setVisibility(View.VISIBLE);
 				lltop2.setVisibility(View.GONE);
 				lltop3.setVisibility(View.GONE);
 				lltop4.setVisibility(View.GONE);
 				lltop5.setVisibility(View.GONE);
 				lltop6.setVisibility(View.GONE);
-				RoundedDisplayer(imageView4, stops[0]);
+				RoundedDisplayer(imageView4, memberPics[0]);
 			}
-			if (stops.length ==2&&stops[1]!=null&&!stops[1].trim().equals("")) {
+			if (memberPics.length ==2&&memberPics[1]!=null&&!memberPics[1].trim().equals("")) {
 				lltop2.setVisibility(View.VISIBLE);
 				lltop1.setVisibility(View.VISIBLE);
 				lltop3.setVisibility(View.GONE);
 				lltop4.setVisibility(View.GONE);
 				lltop5.setVisibility(View.GONE);
 				lltop6.setVisibility(View.GONE);
-				RoundedDisplayer(imageView4, stops[0]);
-				RoundedDisplayer(imageView5, stops[1]);	
+				RoundedDisplayer(imageView4, memberPics[0]);
+				RoundedDisplayer(imageView5, memberPics[1]);	
 			}
-			if (stops.length ==3&&stops[2]!=null&&!stops[2].trim().equals("")) {
+			if (memberPics.length ==3&&memberPics[2]!=null&&!memberPics[2].trim().equals("")) {
 				lltop2.setVisibility(View.VISIBLE);
 				lltop1.setVisibility(View.VISIBLE);
 				lltop3.setVisibility(View.VISIBLE);
 				lltop4.setVisibility(View.GONE);
 				lltop5.setVisibility(View.GONE);
 				lltop6.setVisibility(View.GONE);
-				RoundedDisplayer(imageView4, stops[0]);
-				RoundedDisplayer(imageView5, stops[1]);	
-				RoundedDisplayer(imageView6, stops[2]);	
+				RoundedDisplayer(imageView4, memberPics[0]);
+				RoundedDisplayer(imageView5, memberPics[1]);	
+				RoundedDisplayer(imageView6, memberPics[2]);	
 			}
-			if (stops.length ==4&&stops[3]!=null&&!stops[3].trim().equals("")) {
+			if (memberPics.length ==4&&memberPics[3]!=null&&!memberPics[3].trim().equals("")) {
 				lltop2.setVisibility(View.VISIBLE);
 				lltop1.setVisibility(View.VISIBLE);
 				lltop3.setVisibility(View.VISIBLE);
 				lltop4.setVisibility(View.VISIBLE);
 				lltop5.setVisibility(View.GONE);
 				lltop6.setVisibility(View.GONE);
-				RoundedDisplayer(imageView4, stops[0]);
-				RoundedDisplayer(imageView5, stops[1]);	
-				RoundedDisplayer(imageView6, stops[2]);	
-				RoundedDisplayer(imageView7, stops[3]);	
+				RoundedDisplayer(imageView4, memberPics[0]);
+				RoundedDisplayer(imageView5, memberPics[1]);	
+				RoundedDisplayer(imageView6, memberPics[2]);	
+				RoundedDisplayer(imageView7, memberPics[3]);	
 			}
-			if (stops.length ==5&&stops[4]!=null&&!stops[4].trim().equals("")) {
+			if (memberPics.length ==5&&memberPics[4]!=null&&!memberPics[4].trim().equals("")) {
 				lltop2.setVisibility(View.VISIBLE);
 				lltop1.setVisibility(View.VISIBLE);
 				lltop3.setVisibility(View.VISIBLE);
 				lltop4.setVisibility(View.VISIBLE);
 				lltop5.setVisibility(View.VISIBLE);
 				lltop6.setVisibility(View.GONE);
-				RoundedDisplayer(imageView4, stops[0]);
-				RoundedDisplayer(imageView5, stops[1]);	
-				RoundedDisplayer(imageView6, stops[2]);	
-				RoundedDisplayer(imageView7, stops[3]);	
-				RoundedDisplayer(imageView8, stops[4]);	
+				RoundedDisplayer(imageView4, memberPics[0]);
+				RoundedDisplayer(imageView5, memberPics[1]);	
+				RoundedDisplayer(imageView6, memberPics[2]);	
+				RoundedDisplayer(imageView7, memberPics[3]);	
+				RoundedDisplayer(imageView8, memberPics[4]);	
 			}
-			if (stops.length >=6&&stops[5]!=null&&!stops[5].trim().equals("")) {
+			if (memberPics.length >=6&&memberPics[5]!=null&&!memberPics[5].trim().equals("")) {
 				lltop2.setVisibility(View.VISIBLE);
 				lltop1.setVisibility(View.VISIBLE);
 				lltop3.setVisibility(View.VISIBLE);
 				lltop4.setVisibility(View.VISIBLE);
 				lltop5.setVisibility(View.VISIBLE);
 				lltop6.setVisibility(View.VISIBLE);
-				RoundedDisplayer(imageView4, stops[0]);
-				RoundedDisplayer(imageView5, stops[1]);	
-				RoundedDisplayer(imageView6, stops[2]);	
-				RoundedDisplayer(imageView7, stops[3]);	
-				RoundedDisplayer(imageView8, stops[4]);	
-				RoundedDisplayer(imageView9, stops[5]);	
+				RoundedDisplayer(imageView4, memberPics[0]);
+				RoundedDisplayer(imageView5, memberPics[1]);	
+				RoundedDisplayer(imageView6, memberPics[2]);	
+				RoundedDisplayer(imageView7, memberPics[3]);	
+				RoundedDisplayer(imageView8, memberPics[4]);	
+				RoundedDisplayer(imageView9, memberPics[5]);	
 			}
         
 		imageView10.setImageResource(R.drawable.sy_41);
 		
 	 
-		String strimg=bean.getPic();//图片
-		String[] s=strimg.split(",");
+		String[] pics=bean.getPic().split(",");//图片
 		// Split always gives at least one entry, so the first picture is always requested, even
 		// for an empty string.
-		if(s.length>=1){	
-			setImage(s[0], imageView1);
+		if(pics.length>=1){	
+			setImage(pics[0], imageView1);
 		}
-		if(s.length>=2){	
+		if(pics.length>=2){	
 			imageView2.setVisibility(View.VISIBLE);
-			setImage(s[1], imageView2);
+			setImage(pics[1], imageView2);
 		}else{
 			// INVISIBLE rather than GONE keeps the slot's space in the row, so the first picture
 			// keeps its size.
 			imageView2.setVisibility(View.INVISIBLE);
 		}
-		if(s.length>=3){	
+		if(pics.length>=3){	
 			imageView3.setVisibility(View.VISIBLE);
-			setImage(s[2], imageView3);
+			setImage(pics[2], imageView3);
 		}else{
 			imageView3.setVisibility(View.INVISIBLE);
 		}
