@@ -64,7 +64,7 @@ public class MyYueDiaoFragment extends BaseActivity {
 	private Button follwButton;
 	private Button chatButton;
 	private RadioGroup tab_yd_menu;
-	private Button yb7;// 等级
+	private Button levelButton;// 等级
 	private String strSkills;
 	private String[] skillArray;
 	private TextView faqiyuediao;
@@ -140,7 +140,7 @@ public class MyYueDiaoFragment extends BaseActivity {
 		wantbutton4 = (Button) findViewById(R.id.ybwangt_bt4);
 		ivGen = (ImageView) findViewById(R.id.yd_ivGen);
 		tvUsername = (TextView) findViewById(R.id.yd_tvUsername);
-		yb7 = (Button) findViewById(R.id.live);
+		levelButton = (Button) findViewById(R.id.live);
 		myyuediao_Back = (TextView) findViewById(R.id.myyuediao_Back);
 	}
 
@@ -256,27 +256,27 @@ public class MyYueDiaoFragment extends BaseActivity {
 				ivGen.clearAnimation();
 				ivGen.setVisibility(View.GONE);
 			}
-			yb7.setText("     " + jsonObject.getString("level"));
+			levelButton.setText("     " + jsonObject.getString("level"));
 			strSkills = jsonObject.getString("skills");
 			skillArray = strSkills.split(",");
 			for (int i = 0; i < skillArray.length; i++) {
-				if (skillArray[i].toString().equals("0")) {
+				if (skillArray[i].equals("0")) {
 					button2.clearAnimation();
 					button2.setVisibility(View.VISIBLE);
 				}
-				if (skillArray[i].toString().equals("1")) {
+				if (skillArray[i].equals("1")) {
 					button3.clearAnimation();
 					button3.setVisibility(View.VISIBLE);
 				}
-				if (skillArray[i].toString().equals("2")) {
+				if (skillArray[i].equals("2")) {
 					button4.clearAnimation();
 					button4.setVisibility(View.VISIBLE);
 				}
-				if (skillArray[i].toString().equals("3")) {
+				if (skillArray[i].equals("3")) {
 					button5.clearAnimation();
 					button5.setVisibility(View.VISIBLE);
 				}
-				if (skillArray[i].toString().equals("4")) {
+				if (skillArray[i].equals("4")) {
 					button6.clearAnimation();
 					button6.setVisibility(View.VISIBLE);
 				}
@@ -285,23 +285,23 @@ public class MyYueDiaoFragment extends BaseActivity {
 			String want_learn=jsonObject.getString("want_learn");
 			String [] wangs=want_learn.split(",");
 			for (int i = 0; i < wangs.length; i++) {
-				if (wangs[i].toString().equals("0")) {
+				if (wangs[i].equals("0")) {
 					wantbutton0.clearAnimation();
 					wantbutton0.setVisibility(View.VISIBLE);
 				}
-				if (wangs[i].toString().equals("1")) {
+				if (wangs[i].equals("1")) {
 					wantbutton1.clearAnimation();
 					wantbutton1.setVisibility(View.VISIBLE);
 				}
-				if (wangs[i].toString().equals("2")) {
+				if (wangs[i].equals("2")) {
 					wantbutton2.clearAnimation();
 					wantbutton2.setVisibility(View.VISIBLE);
 				}
-				if (wangs[i].toString().equals("3")) {
+				if (wangs[i].equals("3")) {
 					wantbutton3.clearAnimation();
 					wantbutton3.setVisibility(View.VISIBLE);
 				}
-				if (wangs[i].toString().equals("4")) {
+				if (wangs[i].equals("4")) {
 					wantbutton4.clearAnimation();
 					wantbutton4.setVisibility(View.VISIBLE);
 				}
@@ -320,18 +320,15 @@ public class MyYueDiaoFragment extends BaseActivity {
 		params.put("yueban_id", user_id + "");
 		params.put("user_id", EMClient.getInstance().getCurrentUser() + "");
 		String strResult = HttpUtil.postRequest("http://api.host.example/api/loader", params);
-		JSONObject json = new JSONObject(strResult);
-		return json;
+		return new JSONObject(strResult);
 	}
-	private JSONObject chat() throws Exception {
+	private JSONObject addGuanzhu() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("action", "1010");
 		params.put("user_id", user_id);
 		params.put("fans_id",EMClient.getInstance().getCurrentUser());
 		String strResult = HttpUtil.postRequest("http://api.host.example/api/loader", params);
-		JSONObject json = new JSONObject(strResult);
-
-		return json;
+		return new JSONObject(strResult);
 	}
 	private JSONObject deleteGuanzhu() throws Exception {
 		Map<String, String> params = new HashMap<String, String>();
@@ -339,8 +336,7 @@ public class MyYueDiaoFragment extends BaseActivity {
 		params.put("user_id", EMClient.getInstance().getCurrentUser());
 		params.put("yueban_id", user_id);
 		String strResult = HttpUtil.postRequest("http://api.host.example/api/loader", params);
-		JSONObject json = new JSONObject(strResult);
-		return json;
+		return new JSONObject(strResult);
 	}
 
 
@@ -424,7 +420,7 @@ public class MyYueDiaoFragment extends BaseActivity {
 							}
 							Toast.makeText(MyYueDiaoFragment.this,json.getString("msg"),Toast.LENGTH_SHORT).show();
 						}else{
-							JSONObject json= chat();
+							JSONObject json= addGuanzhu();
 							int success= json.getInt("success");
 							if (success == 1) {
 								isFocus=1;

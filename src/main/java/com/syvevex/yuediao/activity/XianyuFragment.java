@@ -56,7 +56,7 @@ public class XianyuFragment extends Fragment {
     XianyuBean xianyuBean;
     TextView list_fish_data_empty_tv;
     TextView list_fish_load_tv;
-    List<String> list2 = new ArrayList<String>();
+    List<String> picUrls = new ArrayList<String>();
     public int type =-10;
     ImageView imgpl;
 
@@ -280,12 +280,12 @@ public class XianyuFragment extends Fragment {
 
         @Override
         public View getView(final int position, View view, ViewGroup viewGroup) {
-            LayoutInflater inflaterC1R1 = LayoutInflater.from(viewGroup.getContext());
+            LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
             // Recycled rows are reused, so all listeners below are bound again on every call. This
             // makes them capture the current position.
             if (view == null) {
-                view = inflaterC1R1.inflate(R.layout.yuediao_list_a1_xianyu, null);
+                view = inflater.inflate(R.layout.yuediao_list_a1_xianyu, null);
 
             }
 
@@ -412,15 +412,15 @@ public class XianyuFragment extends Fragment {
                 lll4.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        list2.clear();
+                        picUrls.clear();
                         // The shared ImageLoader is configured on every tap, before the picture
                         // pager opens with all of this row's URLs.
                         initImageLoader();
 
                         for (int i = 0; i < pics.length; i++) {
-                            list2.add(pics[i]);
+                            picUrls.add(pics[i]);
                         }
-                        ImagPagerUtil imagPagerUtil = new ImagPagerUtil(getActivity(), list2);
+                        ImagPagerUtil imagPagerUtil = new ImagPagerUtil(getActivity(), picUrls);
                         imagPagerUtil.setContentText(list.get(position).getTitle());
                         imagPagerUtil.show();
                     }
@@ -430,12 +430,12 @@ public class XianyuFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
 
-                        list2.clear();
+                        picUrls.clear();
                         initImageLoader();
                         for (int i = 0; i < pics.length; i++) {
-                            list2.add(pics[i]);
+                            picUrls.add(pics[i]);
                         }
-                        ImagPagerUtil imagPagerUtil = new ImagPagerUtil(getActivity(), list2);
+                        ImagPagerUtil imagPagerUtil = new ImagPagerUtil(getActivity(), picUrls);
                         imagPagerUtil.setContentText(list.get(position).getTitle());
                         imagPagerUtil.show();
                     }

@@ -163,8 +163,8 @@ public class YuPaoFragment extends Fragment {
                             	// thumbnail and the whole string is kept for the detail screen,
                             	// e.g. "a.jpg,b.jpg" gives pic "a.jpg". On an empty pic, strPic is
                             	// left unset.
-                            	String[] s = item.getString("pic").split(",");
-                            	yupaoBean.setPic(s[0]);
+                            	String[] pics = item.getString("pic").split(",");
+                            	yupaoBean.setPic(pics[0]);
                             	yupaoBean.setStrPic(item.getString("pic"));
                             }else{
                             	yupaoBean.setPic("");

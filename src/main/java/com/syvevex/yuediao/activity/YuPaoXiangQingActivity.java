@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class YuPaoXiangQingActivity extends BaseActivity {
 	private String file_type = "";
 	private ImageView ivZhutu = null;
-	private int s;
+	private int praiseCount;
 	Adapter adapter = new Adapter();
 	private TextView name;
 	private TextView playcishu;
@@ -212,7 +212,7 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 			@Override
 			public void onClick(View view) {
 				try {
-					JSONObject jsonObject = chat();
+					JSONObject jsonObject = addGuanzhu();
 					Toast.makeText(YuPaoXiangQingActivity.this, jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -229,14 +229,14 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 				try {
 					JSONObject jsonObject = dianzn();
 
-					if (jsonObject.getString("success").toString().equals("1")) {
-						s++;
+					if (jsonObject.getString("success").equals("1")) {
+						praiseCount++;
 						Toast.makeText(YuPaoXiangQingActivity.this,
 								"赞一个", Toast.LENGTH_SHORT).show();
 						dianzanlike.setImageResource(R.drawable.yx99);
-						like.setText(s + "人 喜欢");
+						like.setText(praiseCount + "人 喜欢");
 					}else {
-						Toast.makeText(YuPaoXiangQingActivity.this,jsonObject.getString("msg").toString(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(YuPaoXiangQingActivity.this,jsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -325,22 +325,20 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 		name = (TextView) findViewById(R.id.name);
 		tatle = (TextView) findViewById(R.id.tatle);
 		tvnumpl = (TextView) findViewById(R.id.numlv);
-		String str = getIntent().getStringExtra("praise");
-		s = Integer.parseInt(str);
-		like.setText(s + "人 喜欢");
+		praiseCount = Integer.parseInt(getIntent().getStringExtra("praise"));
+		like.setText(praiseCount + "人 喜欢");
 		name.setText(getIntent().getStringExtra("name") + " ");
 		tatle.setText(getIntent().getStringExtra("title"));
 		lv_pinglun = (ListView) findViewById(R.id.pingluqu);
 	}
 	private ListView lv_pinglun;
-	private JSONObject chat()throws Exception {
+	private JSONObject addGuanzhu()throws Exception {
 		Map<String, String> parms = new HashMap<String, String>();
 		parms.put("action", "1010");
 		parms.put("user_id", getIntent().getStringExtra("user_id"));
 		parms.put("fans_id", EMClient.getInstance().getCurrentUser());
-		String s = HttpUtil.postRequest("http://api.service-host.example/api/loader", parms);
-		JSONObject jsonObject = new JSONObject(s);
-		return jsonObject;
+		String strResult = HttpUtil.postRequest("http://api.service-host.example/api/loader", parms);
+		return new JSONObject(strResult);
 	}
 	private JSONObject dianzn() throws Exception {
 		Map<String, String> parms = new HashMap<String, String>();
@@ -348,9 +346,8 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 		parms.put("id",getIntent().getStringExtra("circle_id"));
 		Log.e("ididid",getIntent().getStringExtra("circle_id"));
 		parms.put("user_id",EMClient.getInstance().getCurrentUser());
-		String s = (HttpUtil.postRequest("http://api.service-host.example/api/loader", parms));
-		JSONObject jsonObject = new JSONObject(s);
-		return jsonObject;
+		String strResult = (HttpUtil.postRequest("http://api.service-host.example/api/loader", parms));
+		return new JSONObject(strResult);
 	};
 	void InData() {
 		Map<String, String> parms = new HashMap<String, String>();
@@ -486,8 +483,8 @@ public class YuPaoXiangQingActivity extends BaseActivity {
 		}
 
 		@Override
-		public View getView(int i, View viewa, ViewGroup viewGroup) {
-			View view = viewa;
+		public View getView(int i, View convertView, ViewGroup viewGroup) {
+			View view = convertView;
 			if (view == null) {
 				view = getLayoutInflater().inflate(
 						R.layout.yupaopingluninclude, null);

@@ -32,7 +32,7 @@ import org.json.JSONObject;
 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class YueDiaolistFragment extends Fragment {
 	private String user_id;
-	private String type;
+	private String yuebanId;
 	private String num1;
 	private ListView listViewl;
 	private IndexAdapter adapter;
@@ -89,8 +89,8 @@ public class YueDiaolistFragment extends Fragment {
 		}
 	}
 
-	void Type(String typea, String num) {
-		type = typea;
+	void Type(String yuebanId, String num) {
+		this.yuebanId = yuebanId;
 		num1 = num;
 	}
 
@@ -104,30 +104,26 @@ public class YueDiaolistFragment extends Fragment {
 		Map<String, String> map = new HashMap<String, String>();
 		map.clear();
 		map.put("action", "2009");
-		map.put("user_id", type);
+		map.put("user_id", yuebanId);
 
 		String json = HttpUtil
 				.postRequest("http://api.example/api/loader", map);
 
 		// 使用新得到的字符串，建立一个JSONObject
-		JSONObject jsonObj = new JSONObject(json);
-
-		return jsonObj;
+		return new JSONObject(json);
 	}
 	private JSONObject canyu() throws Exception {
 		// 准备要请求的数据
 		Map<String, String> map = new HashMap<String, String>();
 		map.clear();
 		map.put("action", "2008");
-		map.put("user_id", type);
+		map.put("user_id", yuebanId);
 
 		String json = HttpUtil
 				.postRequest("http://api.example/api/loader", map);
 
 		// 使用新得到的字符串，建立一个JSONObject
-		JSONObject jsonObj = new JSONObject(json);
-
-		return jsonObj;
+		return new JSONObject(json);
 	}
 
 	private class IndexAdapter extends BaseAdapter {
@@ -186,49 +182,49 @@ public class YueDiaolistFragment extends Fragment {
 				@Override
 				public void onClick(View v) {
 
-					final IndexBean bead1 = new IndexBean();
+					final IndexBean bean = new IndexBean();
 					final Intent intent = new Intent();
 					try {
-						bead1.setDiao_id(((JSONObject) getItem(position))
+						bean.setDiao_id(((JSONObject) getItem(position))
 								.getInt("diao_id"));
-						bead1.setUser_id(((JSONObject) getItem(position))
+						bean.setUser_id(((JSONObject) getItem(position))
 								.getString("user_id"));
-						bead1.setAdd_ids(((JSONObject) getItem(position))
+						bean.setAdd_ids(((JSONObject) getItem(position))
 								.getString("add_ids"));
-						bead1.setNickname(((JSONObject) getItem(position))
+						bean.setNickname(((JSONObject) getItem(position))
 								.getString("nickname"));
-						bead1.setSex(((JSONObject) getItem(position))
+						bean.setSex(((JSONObject) getItem(position))
 								.getString("sex"));
-						bead1.setScore(((JSONObject) getItem(position))
+						bean.setScore(((JSONObject) getItem(position))
 								.getString("score"));
-						bead1.setTop_pic(((JSONObject) getItem(position))
+						bean.setTop_pic(((JSONObject) getItem(position))
 								.getString("top_pic"));
-						bead1.setPic(((JSONObject) getItem(position))
+						bean.setPic(((JSONObject) getItem(position))
 								.getString("pic"));
-						bead1.setTitle(((JSONObject) getItem(position)).getString("title"));
-						bead1.setBody(((JSONObject) getItem(position)).getString("body"));
-						bead1.setGroupid(((JSONObject) getItem(position))
+						bean.setTitle(((JSONObject) getItem(position)).getString("title"));
+						bean.setBody(((JSONObject) getItem(position)).getString("body"));
+						bean.setGroupid(((JSONObject) getItem(position))
 								.getString("groupid"));
-						bead1.setCope(((JSONObject) getItem(position))
+						bean.setCope(((JSONObject) getItem(position))
 								.getString("cope"));
-						bead1.setType(((JSONObject) getItem(position))
+						bean.setType(((JSONObject) getItem(position))
 								.getString("type"));
-						bead1.setFish_mode(((JSONObject) getItem(position))
+						bean.setFish_mode(((JSONObject) getItem(position))
 								.getString("fish_mode"));
-						bead1.setStart_time(((JSONObject) getItem(position))
+						bean.setStart_time(((JSONObject) getItem(position))
 								.getString("start_time"));
-						bead1.setEnd_time(((JSONObject) getItem(position))
+						bean.setEnd_time(((JSONObject) getItem(position))
 								.getString("end_time"));
-						bead1.setCope_mode(((JSONObject) getItem(position))
+						bean.setCope_mode(((JSONObject) getItem(position))
 								.getString("cope_mode"));
-						bead1.setCope(((JSONObject) getItem(position))
+						bean.setCope(((JSONObject) getItem(position))
 								.getString("cope"));
-						bead1.setLevel(((JSONObject) getItem(position))
+						bean.setLevel(((JSONObject) getItem(position))
 								.getString("level"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					intent.putExtra("bean", bead1);
+					intent.putExtra("bean", bean);
 					intent.setClass(getActivity(), AboutFishingActivity.class);
 					getActivity().startActivity(intent);
 
@@ -250,17 +246,17 @@ public class YueDiaolistFragment extends Fragment {
 				}
 				String strtime = ((JSONObject) getItem(position))
 						.getString("createtime");
-				String formatter = null;
+				String dateText = null;
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				try {
 
-					Date start_time = dateFormat.parse(strtime);
-					formatter = dateFormat.format(start_time);
+					Date createTime = dateFormat.parse(strtime);
+					dateText = dateFormat.format(createTime);
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				if (formatter != null) {
-					myyd_texttime.setText(formatter.toString());
+				if (dateText != null) {
+					myyd_texttime.setText(dateText);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
