@@ -53,7 +53,7 @@ public class MeFragment extends Fragment {
 	private ImageView ivGen;
 	private TextView tVscore, tvUsername, myage, renzheng;
 	private Button btguanzhu, btfans, button2, button3, button4, button5, button6;
-	private String[] s;
+	private String[] skillCodes;
 
 	private AsyImage asyImage = null;
 
@@ -210,13 +210,13 @@ public class MeFragment extends Fragment {
 	 * result with request code 1111. The avatar click relies on this.
 	 */
 	public boolean isLogin(){
-		boolean b = true;
+		boolean loggedIn = true;
 		if(!DemoHelper.getInstance().isLoggedIn()){
-			b= false;
+			loggedIn= false;
 			Intent intent = new Intent(getActivity(),LoginActivity.class);
 			startActivityForResult(intent, 1111);
 		}
-		return b;
+		return loggedIn;
 	}
 	
 	
@@ -317,32 +317,32 @@ public class MeFragment extends Fragment {
 			asyImage.LoadImage(strUrl, ivhead2);
 
 
-			// 把String 按","截取的值存到数组s
-			s = strSkills.split(",");
+			// 把String 按","截取的值存到数组skillCodes
+			skillCodes = strSkills.split(",");
 
-			for (int i = 0; i < s.length; i++) {
+			for (int i = 0; i < skillCodes.length; i++) {
 
-				if (s[i].toString().equals("0")) {
+				if (skillCodes[i].equals("0")) {
 					button2.clearAnimation();
 					button2.setVisibility(View.VISIBLE);
 				}
 
-				if (s[i].toString().equals("1")) {
+				if (skillCodes[i].equals("1")) {
 					button3.clearAnimation();
 					button3.setVisibility(View.VISIBLE);
 				}
 
-				if (s[i].toString().equals("2")) {
+				if (skillCodes[i].equals("2")) {
 					button4.clearAnimation();
 					button4.setVisibility(View.VISIBLE);
 				}
 
-				if (s[i].toString().equals("3")) {
+				if (skillCodes[i].equals("3")) {
 					button5.clearAnimation();
 					button5.setVisibility(View.VISIBLE);
 				}
 
-				if (s[i].toString().equals("4")) {
+				if (skillCodes[i].equals("4")) {
 					button6.clearAnimation();
 					button6.setVisibility(View.VISIBLE);
 				}

@@ -161,7 +161,7 @@ public class MyMessageActivity extends BaseActivity {
             }else {
                 etBirthday.setText("");
             }
-            jjj=jsonObject.getString("sex");
+            sex=jsonObject.getString("sex");
             etPhone.setText(jsonObject.getString("mobile"));
             if (!(jsonObject.getString("qq").equals("null"))) {
                 etQQ.setText(jsonObject.getString("qq"));
@@ -182,22 +182,22 @@ public class MyMessageActivity extends BaseActivity {
             Picasso.with(this).load(jsonObject.getString("top_pic"))
                     .placeholder(R.drawable.aa1).error(R.drawable.aa1).into(ivHead);
             String strwangt =jsonObject.getString("want_learn");
-            Log.e(strwangt.toString(),"asd");
+            Log.e(strwangt,"asd");
             String[] want = strwangt.split(",");
             for(int i = 0 ; i <want.length ; i++){
-                if(want[i].toString().equals("0")){
+                if(want[i].equals("0")){
                     checkBoxwant0.setChecked(true);
                 }
-                if(want[i].toString().equals("1")){
+                if(want[i].equals("1")){
                     checkBoxwant1.setChecked(true);
                 }
-                if(want[i].toString().equals("2")){
+                if(want[i].equals("2")){
                     checkBoxwant2.setChecked(true);
                 }
-                if(want[i].toString().equals("3")){
+                if(want[i].equals("3")){
                     checkBoxwant3.setChecked(true);
                 }
-               if( want[i].toString().equals("4") ){
+               if( want[i].equals("4") ){
                     checkBoxwant4.setChecked(true);
                 }
             }
@@ -227,22 +227,22 @@ public class MyMessageActivity extends BaseActivity {
                 SwantList.remove("4");
             }
 
-            String[] s = jsonObject.getString("skills").split(",");
+            String[] skills = jsonObject.getString("skills").split(",");
 
-                   for (int i=0 ; i<s.length ; i++){
-                       if(s[i].toString().equals("0")){
+                   for (int i=0 ; i<skills.length ; i++){
+                       if(skills[i].equals("0")){
                            checkboxcan0.setChecked(true);
                        }
-                       if(s[i].toString().equals("1")){
+                       if(skills[i].equals("1")){
                            checkboxcan1.setChecked(true);
                        }
-                       if(s[i].toString().equals("2")){
+                       if(skills[i].equals("2")){
                            checkboxcan2.setChecked(true);
                        }
-                       if(s[i].toString().equals("3")){
+                       if(skills[i].equals("3")){
                            checkboxcan3.setChecked(true);
                        }
-                       if(s[i].toString().equals("4")){
+                       if(skills[i].equals("4")){
                            checkboxcan4.setChecked(true);
                        }
                     }
@@ -278,7 +278,7 @@ public class MyMessageActivity extends BaseActivity {
         sexspinner();
     }
 
-    String jjj="";
+    String sex="";
 
     /**
      * 性别
@@ -290,7 +290,7 @@ public class MyMessageActivity extends BaseActivity {
                 android.R.layout.simple_spinner_item, sex_list);
         arr_adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         sexSpinner.setAdapter(arr_adapter);
-        if (jjj.equals("男")) {
+        if (sex.equals("男")) {
             sexSpinner.setSelection(0, true);
         } else {
             sexSpinner.setSelection(1, true);
@@ -302,10 +302,10 @@ public class MyMessageActivity extends BaseActivity {
                 String name = getResources().getStringArray(R.array.sex)[position];
                 switch (position) {
                     case 0:
-                        jjj = "男";
+                        sex = "男";
                         break;
                     case 1:
-                        jjj = "女";
+                        sex = "女";
                         break;
                 }
             }
@@ -331,7 +331,7 @@ public class MyMessageActivity extends BaseActivity {
         map.put("qq", etQQ.getText().toString());
         map.put("skills", sb.toString());
         map.put("birthday",etBirthday.getText().toString());
-        map.put("sex",jjj);
+        map.put("sex",sex);
         map.put("want_learn", wangsb.toString());
         String s = HttpUtil.postRequest("http://server.example/api/loader", map);
         return new JSONObject(s);
@@ -357,8 +357,8 @@ public class MyMessageActivity extends BaseActivity {
                 if (data != null) {
                     Bitmap bit = data.getExtras().getParcelable("data");
                     if (bit != null) {
-                        String str = String.valueOf(System.currentTimeMillis());
-                        strphoto = FileUtils.saveBitmapStr(bit, str);
+                        String time = String.valueOf(System.currentTimeMillis());
+                        strphoto = FileUtils.saveBitmapStr(bit, time);
                         Log.e("ssss", strphoto);
                         try {
                             changhead(strphoto);
@@ -399,7 +399,7 @@ public class MyMessageActivity extends BaseActivity {
     private void changhead(String strphoto) throws Exception {
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
-        params.addBodyParameter("action", String.valueOf("1016"));
+        params.addBodyParameter("action", "1016");
         params.addBodyParameter("user_id", String.valueOf(EMClient.getInstance().getCurrentUser()));
         if (strphoto != null) {
             File file = new File(strphoto);
@@ -423,8 +423,8 @@ public class MyMessageActivity extends BaseActivity {
                                 return;
                             }
                             Toast.makeText(getApplicationContext(), "修改成功!", Toast.LENGTH_LONG).show();
-                            JSONObject jsonObjec = (JSONObject) query().getJSONArray("data").get(0);
-                            DemoApplication.getInstance().userJson = jsonObjec;
+                            JSONObject jsonObject = (JSONObject) query().getJSONArray("data").get(0);
+                            DemoApplication.getInstance().userJson = jsonObject;
                             finish();
                         } catch (Exception e) {
                             Bimp.tempSelectBitmap.clear();
@@ -456,8 +456,8 @@ public class MyMessageActivity extends BaseActivity {
                     intent1.putExtra("nickname", etUsername.getText().toString());
                     Log.e("1ee", etUsername.getText().toString());
                     intent1.putExtra("user_id", EMClient.getInstance().getCurrentUser());
-                    intent1.putExtra("sex", jjj.toString());
-                    Log.e("1ee", jjj.toString());
+                    intent1.putExtra("sex", sex);
+                    Log.e("1ee", sex);
                     intent1.setClass(MyMessageActivity.this, SiglePage.class);
                     startActivity(intent1);
                     break;

@@ -35,9 +35,9 @@ public class PassWorldActivity extends BaseActivity {
     private ProgressDialog pg;
     private MyCount mc;
     private String StrSendYzm;
-    private String strget;
-    String num;
-    private String data;
+    private String sendSuccess;
+    String sendId;
+    private String userId;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -106,10 +106,9 @@ public class PassWorldActivity extends BaseActivity {
         Map<String, String> map = new HashMap<String, String>();
         map.put("action", "1002");
         map.put("verfiy_code", phoneyzm);
-        map.put("send_id",num);
+        map.put("send_id",sendId);
         String jsonStr = HttpUtil.postRequest("http://api.example/api/loader", map);
-        JSONObject jsonObject = new JSONObject(jsonStr);
-        return jsonObject;
+        return new JSONObject(jsonStr);
     }
 
     //发送验证码的服务器数据
@@ -119,8 +118,7 @@ public class PassWorldActivity extends BaseActivity {
         map.put("mobile", phoneNum);
         Log.e(phoneNum, "2222222222222");
         String jsonStr = HttpUtil.postRequest("http://api.example/api/loader", map);
-        JSONObject jsonObject = new JSONObject(jsonStr);
-        return jsonObject;
+        return new JSONObject(jsonStr);
     }
 
     class mylicklistener implements View.OnClickListener {
@@ -146,12 +144,12 @@ public class PassWorldActivity extends BaseActivity {
                         public void run() {
                             try {
                                 JSONObject jsonObject = sendyzm();
-                                num = jsonObject.getString("msg");
-                                data=jsonObject.getString("data");
+                                sendId = jsonObject.getString("msg");
+                                userId=jsonObject.getString("data");
 
                                 StrSendYzm = jsonObject.getString("success");
-                                strget = jsonObject.getString("success");
-                                if(strget.equals("1")){
+                                sendSuccess = jsonObject.getString("success");
+                                if(sendSuccess.equals("1")){
                                     handler.sendEmptyMessage(1);
                                     mc.start();
                                 }else{
@@ -218,14 +216,14 @@ public class PassWorldActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     Toast.makeText(PassWorldActivity.this, "短信发送成功", Toast.LENGTH_SHORT).show();
-                    if(strget.equals("1")){
+                    if(sendSuccess.equals("1")){
                         pg.dismiss();
                     }else{
                         pg.dismiss();
                     }
                     break;
                 case 2:
-                    startActivity(new Intent(PassWorldActivity.this,Passworld2Activity.class).putExtra("userid",data));
+                    startActivity(new Intent(PassWorldActivity.this,Passworld2Activity.class).putExtra("userid",userId));
                     break;
                 case 3:
                     Toast.makeText(PassWorldActivity.this, "验证码输入错误", Toast.LENGTH_SHORT).show();

@@ -24,7 +24,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 public class Passworld2Activity extends BaseActivity {
-    private EditText change2_phone;
+    private EditText change2_newPwd;
     private EditText chang2_world;
     private Button chang2_filsh;
     private ImageButton chane2_imgback;
@@ -45,7 +45,7 @@ public class Passworld2Activity extends BaseActivity {
         on_off = 1;
         on_off2 = 1;
         chane2_imgback = (ImageButton) findViewById(R.id.chang2_imgBack);
-        change2_phone = (EditText) findViewById(R.id.change2_phone);
+        change2_newPwd = (EditText) findViewById(R.id.change2_phone);
         chang2_filsh = (Button) findViewById(R.id.change2_filsh);
         chang2_world = (EditText) findViewById(R.id.chang2_world);
         openpsd = (ImageButton) findViewById(R.id.openpsd);
@@ -73,7 +73,7 @@ public class Passworld2Activity extends BaseActivity {
 
             }
         });
-        change2_phone.addTextChangedListener(new TextWatcher() {
+        change2_newPwd.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
 
             @Override
@@ -107,10 +107,10 @@ public class Passworld2Activity extends BaseActivity {
     private void showPWD() {
         if (on_off % 2 == 0) {
             openpsd.setBackgroundResource(R.drawable.xg_2);
-            change2_phone.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+            change2_newPwd.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
         } else {
             openpsd.setBackgroundResource(R.drawable.xg_1);
-            change2_phone.setTransformationMethod(PasswordTransformationMethod.getInstance());
+            change2_newPwd.setTransformationMethod(PasswordTransformationMethod.getInstance());
         }
     }
 
@@ -123,8 +123,7 @@ public class Passworld2Activity extends BaseActivity {
         map.put("new_pass", str_newPwd);
         Log.e("Passworld2Activity","33333333333333");
         String jsonStr = HttpUtil.postRequest("http://api.example/api/loader", map);
-        JSONObject jsonObject = new JSONObject(jsonStr);
-        return jsonObject;
+        return new JSONObject(jsonStr);
     }
 
     class mylicklistener implements View.OnClickListener {
@@ -144,7 +143,7 @@ public class Passworld2Activity extends BaseActivity {
                     showPWD2();
                     break;
                 case R.id.change2_filsh:
-                    str_newPwd = change2_phone.getText().toString().trim();
+                    str_newPwd = change2_newPwd.getText().toString().trim();
                     str_RnewPwd = chang2_world.getText().toString().trim();
                     if (str_newPwd.length() < 6) {
                         Toast.makeText(Passworld2Activity.this, "密码至少为6位数", Toast.LENGTH_SHORT).show();

@@ -97,7 +97,7 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
 				return ;
 			}
 			try {
-				changhead(strphoto);
+				submitRealName(strphoto);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -158,11 +158,11 @@ public class RealNameActivity extends Activity implements View.OnClickListener {
 				}).create();
 		dialog.show();
 	}
-	private void changhead(String path)
+	private void submitRealName(String path)
 			throws Exception {
 		HttpUtils http = new HttpUtils();
 		RequestParams params = new RequestParams();
-		params.addBodyParameter("action", String.valueOf("1007"));
+		params.addBodyParameter("action", "1007");
 		params.addBodyParameter("real_name", String.valueOf(Real_name));
 		params.addBodyParameter("code", String.valueOf(Code));
 		params.addBodyParameter("user_id", String.valueOf(EMClient.getInstance().getCurrentUser()));

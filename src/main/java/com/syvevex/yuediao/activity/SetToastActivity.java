@@ -70,8 +70,7 @@ public class SetToastActivity extends BaseActivity {
 		map.put("action", "1012");
 		map.put("user_id", EMClient.getInstance().getCurrentUser());
 		
-		JSONObject jsonStr = new JSONObject(HttpUtil.postRequest("http://app-backend.example/api/loader", map));
-		return jsonStr;
+		return new JSONObject(HttpUtil.postRequest("http://app-backend.example/api/loader", map));
 		}
 	//删除
 	 private JSONObject delete(String id) throws Exception {
@@ -79,9 +78,8 @@ public class SetToastActivity extends BaseActivity {
 	        map.put("action", "1013");
 	        map.put("notice_id", id);
 	        map.put("user_id", EMClient.getInstance().getCurrentUser());
-	        JSONObject jsonstrd = new JSONObject(HttpUtil.postRequest("http://app-backend.example/api/loader",
+	        return new JSONObject(HttpUtil.postRequest("http://app-backend.example/api/loader",
 	                map));
-	        return jsonstrd;
 	    }
 	public class toastAdapter extends BaseAdapter {
 		toastAdapter adapter;
@@ -127,24 +125,24 @@ public class SetToastActivity extends BaseActivity {
 			listItemView.toast_message = (TextView) convertView.findViewById(R.id.toast_message);
 			listItemView.msg_toast = (ImageView) convertView.findViewById(R.id.msg_toast);
 			listItemView.item_right_txt = (TextView) convertView.findViewById(R.id.item_right_txt);
-			listItemView.leftlayout = (RelativeLayout) convertView.findViewById(R.id.item_right);
+			listItemView.rightLayout = (RelativeLayout) convertView.findViewById(R.id.item_right);
 			listItemView.item_right_txt.setText("删除");
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");//设置日期格式  	
-			Date a = null;
+			Date createTime = null;
 			Date now = null;
 			try {
-				a = df.parse(((JSONObject) getItem(position)).getString("createtime"));
+				createTime = df.parse(((JSONObject) getItem(position)).getString("createtime"));
 				now = new Date();
 			} catch (ParseException e1) {
 				e1.printStackTrace();
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-		     long diff = a == null ? 0 : now.getTime() - a.getTime();//这样得到的差值是毫秒级别
+		     long diff = createTime == null ? 0 : now.getTime() - createTime.getTime();//这样得到的差值是毫秒级别
 		     long days = diff / (1000 * 60 * 60 * 24);//时间的差值     
 		     long hours = (diff-days*(1000 * 60 * 60 * 24))/(1000* 60 * 60);//时间的差值     
 		     long minutes = (diff-days*(1000 * 60 * 60 * 24)-hours*(1000* 60 * 60))/(1000* 60);//时间的差值     
-			if (a == null) {
+			if (createTime == null) {
 				listItemView.time_toast.setText("");
 			}else if (days<1) {
 				if (hours<1) {
@@ -167,7 +165,7 @@ public class SetToastActivity extends BaseActivity {
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
-			listItemView.leftlayout.setOnClickListener(new View.OnClickListener() {
+			listItemView.rightLayout.setOnClickListener(new View.OnClickListener() {
             	@Override
             	public void onClick(View v) {
             		try {
@@ -191,7 +189,7 @@ public class SetToastActivity extends BaseActivity {
 		public class ListItemView {
 			private TextView textViewday,item_right_txt,time_toast,toast_content,toast_message;
 			private ImageView msg_toast;
-			private RelativeLayout leftlayout;
+			private RelativeLayout rightLayout;
 		}
 	}
 }

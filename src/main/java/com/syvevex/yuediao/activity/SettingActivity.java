@@ -119,8 +119,7 @@ public class SettingActivity extends BaseActivity {
 
     private void backloding() {
         final ProgressDialog pd = new ProgressDialog(SettingActivity.this);
-        String st = getResources().getString(R.string.Are_logged_out);
-        pd.setMessage(st);
+        pd.setMessage(getResources().getString(R.string.Are_logged_out));
         pd.setCanceledOnTouchOutside(false);
         pd.show();
         DemoHelper.getInstance().logout(false, new EMCallBack() {
@@ -214,7 +213,6 @@ public class SettingActivity extends BaseActivity {
      * 更新版本通知
      */
     private void showNoticeDialog(final String url) {
-        final String down_url = url;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("版本升级");
         builder.setMessage("发现新版本，请及时更新！");
@@ -222,7 +220,7 @@ public class SettingActivity extends BaseActivity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                Uri uri = Uri.parse(down_url);
+                Uri uri = Uri.parse(url);
                 Intent it = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(it);
             }
@@ -242,8 +240,7 @@ public class SettingActivity extends BaseActivity {
         map.put("action", "3000");
         String url = "http://www.angler-site.example/api/loader";
         String result = HttpUtil.postRequest(url, map);
-        JSONObject my_json = new JSONObject(result);
-        return my_json;
+        return new JSONObject(result);
     }
 
     @Override

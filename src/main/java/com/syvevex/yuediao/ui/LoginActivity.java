@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity {
 	private String StrPhone1;
 	private String Strpsd1;
 	private String passWorld;
-	private String num;
+	private String sendId;
 	private String str_succse;
 
 	/* 下一步 */
@@ -295,7 +295,7 @@ public class LoginActivity extends BaseActivity {
 							JSONObject jsonObject = sendyzm();
 
 							str_succse = jsonObject.getString("success");
-							num = jsonObject.getString("msg");
+							sendId = jsonObject.getString("msg");
 							handler.sendEmptyMessage(1);
 							Log.e("eeeeeeeeeee", jsonObject.getString("success"));
 						} catch (Exception e) {
@@ -392,7 +392,7 @@ public class LoginActivity extends BaseActivity {
 						try {
 							JSONObject jsonObject = sendyzm();
 							str_succse = jsonObject.getString("success");
-							num = jsonObject.getString("msg");
+							sendId = jsonObject.getString("msg");
 
 							handler.sendEmptyMessage(3);
 							Log.e("eeeeeeeeeee", jsonObject.getString("success"));
@@ -486,18 +486,16 @@ public class LoginActivity extends BaseActivity {
 			public void onClick(View v) {
 				try {
 					JSONObject jsonObject = getyzm();
-					String str = jsonObject.getString("msg");
+					String msg = jsonObject.getString("msg");
 
-					String str3 = jsonObject.getString("success");
-
-					if (str3.equals("1")) {
-						Toast.makeText(LoginActivity.this, str,
+					if (jsonObject.getString("success").equals("1")) {
+						Toast.makeText(LoginActivity.this, msg,
 								Toast.LENGTH_SHORT).show();
 						dialog4();
 						Dialog3.dismiss();
 
 					} else {
-						Toast.makeText(LoginActivity.this, str,
+						Toast.makeText(LoginActivity.this, msg,
 
 						Toast.LENGTH_SHORT).show();
 					}
@@ -637,9 +635,8 @@ public class LoginActivity extends BaseActivity {
 
 		Log.e(StrPhone1, "2222222222222");
 		String result = HttpUtil.postRequest("http://service.example/api/loader", map);
-		JSONObject jsonObject = new JSONObject(result);
 		// 返回Json
-		return jsonObject;
+		return new JSONObject(result);
 
 	}
 
@@ -649,12 +646,11 @@ public class LoginActivity extends BaseActivity {
 
 		map.put("action", "1002");
 		map.put("verfiy_code", strYZM3);
-		map.put("send_id", num);
-		Log.i("luo", "------------verfiy_code;" + strYZM3 + ",send_id:" + num);
+		map.put("send_id", sendId);
+		Log.i("luo", "------------verfiy_code;" + strYZM3 + ",send_id:" + sendId);
 		String result = HttpUtil.postRequest("http://service.example/api/loader", map);
-		JSONObject jsonObject = new JSONObject(result);
 		// 返回Json
-		return jsonObject;
+		return new JSONObject(result);
 
 	}
 
@@ -670,8 +666,7 @@ public class LoginActivity extends BaseActivity {
 		map.put("nickname", Str_username4);
 
 		String string = HttpUtil.postRequest("http://service.example/api/loader", map);
-		JSONObject jsonObject = new JSONObject(string);
-		return jsonObject;
+		return new JSONObject(string);
 	}
 
 	private JSONObject denglu() throws Exception {
@@ -683,15 +678,14 @@ public class LoginActivity extends BaseActivity {
 		Log.e(StrUserNum, "hhhhhhh");
 		map.put("login_pass", passWorld);
 		String string = HttpUtil.postRequest("http://service.example/api/loader", map);
-		JSONObject jsonObject = new JSONObject(string);
-		return jsonObject;
+		return new JSONObject(string);
 	}
 
 	/**注册调用登陆*/
 	public void zhuce(String StrUserNum1, String passWorld1) throws Exception {
 		JSONObject JsonObject = denglu1(StrUserNum1, passWorld1);
 		String success = JsonObject.getString("success");
-		Toast.makeText(LoginActivity.this, JsonObject.getString("msg"), 0)
+		Toast.makeText(LoginActivity.this, JsonObject.getString("msg"), Toast.LENGTH_SHORT)
 				.show();
 		if (success.equals("1")) {
 			JSONObject data = JsonObject.getJSONArray("data").getJSONObject(0);
@@ -805,7 +799,7 @@ public class LoginActivity extends BaseActivity {
 				}
 			}
 		} else {
-			Toast.makeText(LoginActivity.this, "登陆失败请重试", 0).show();
+			Toast.makeText(LoginActivity.this, "登陆失败请重试", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -818,8 +812,7 @@ public class LoginActivity extends BaseActivity {
 
 		map.put("login_pass", passWorld1);
 		String string = HttpUtil.postRequest("http://service.example/api/loader", map);
-		JSONObject jsonObject = new JSONObject(string);
-		return jsonObject;
+		return new JSONObject(string);
 	}
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -859,24 +852,24 @@ public class LoginActivity extends BaseActivity {
 				if (success.equals("1")) {
 
 					JSONArray data = JsonObject.getJSONArray("data");
-					JSONObject data2 = (JSONObject) data.get(0);
+					JSONObject user = (JSONObject) data.get(0);
 
 					DemoApplication
 							.getSpUser()
 							.edit()
 							.putString(DemoApplication.balance2,
-									data2.getString("balance")).commit();
-					String m_user_id = data2.getString("user_id");
+									user.getString("balance")).commit();
+					String m_user_id = user.getString("user_id");
 
 					if (m_user_id != null && m_user_id.trim().length() > 0) {
 						DemoApplication.getInstance().loginStatus = 1;
-						DemoApplication.getInstance().userJson = data2;
+						DemoApplication.getInstance().userJson = user;
 					}
 
-					String m_nickname = data2.getString("nickname");
-					String m_top_pic = data2.getString("top_pic");
+					String m_nickname = user.getString("nickname");
+					String m_top_pic = user.getString("top_pic");
 					Toast.makeText(LoginActivity.this,
-							JsonObject.getString("msg"), 0).show();
+							JsonObject.getString("msg"), Toast.LENGTH_SHORT).show();
 
 					if (success.equals("1")) {
 
@@ -987,13 +980,13 @@ public class LoginActivity extends BaseActivity {
 						}
 
 					} else {
-						Toast.makeText(LoginActivity.this, "登陆失败请重试", 0).show();
+						Toast.makeText(LoginActivity.this, "登陆失败请重试", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
 					String msg = JsonObject.getString("msg");
 					if (msg != null) {
-						Toast.makeText(LoginActivity.this, msg, 0).show();
+						Toast.makeText(LoginActivity.this, msg, Toast.LENGTH_SHORT).show();
 					}
 					LoadingDialog.dismiss();
 				}
