@@ -86,9 +86,9 @@ public class BankChongZhiActivity extends BaseActivity {
                             JSONObject jsonObj = jsonArray.getJSONObject(i);
                             bank_type.setText(jsonObj.getString("bank_type"));
                             //卡号隐藏
-                            String str = jsonObj.getString("bank_info");
-                            String st = str.substring(str.length() - 4);
-                            bank_number.setText("(" + st + ")");
+                            String bankInfo = jsonObj.getString("bank_info");
+                            String lastFour = bankInfo.substring(bankInfo.length() - 4);
+                            bank_number.setText("(" + lastFour + ")");
                             cardID = jsonObj.getString("id");
                         }
                         bank_type.setOnClickListener(new View.OnClickListener() {
@@ -218,8 +218,8 @@ public class BankChongZhiActivity extends BaseActivity {
 
             bank_type.setText(str_bank_type);
             //处理卡号
-            String st = str_bank_info.substring(str_bank_info.length() - 4);
-            bank_number.setText("(" + st + ")");
+            String lastFour = str_bank_info.substring(str_bank_info.length() - 4);
+            bank_number.setText("(" + lastFour + ")");
 
             cardID = bundle2.getString("id");
 

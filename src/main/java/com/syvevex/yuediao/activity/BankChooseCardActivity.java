@@ -50,8 +50,8 @@ public class BankChooseCardActivity extends BaseActivity {
             //遍历listview的所有item
             int j = listview.getCount();
             for (int i = 0; i < j; i++) {
-                View reason = listview.getChildAt(i);//获得子item的layout
-                RadioButton rb = (RadioButton) reason.findViewById(R.id.rb_choosecard);
+                View itemView = listview.getChildAt(i);//获得子item的layout
+                RadioButton rb = (RadioButton) itemView.findViewById(R.id.rb_choosecard);
                 if (rb.isChecked()) {
                     Log.e("eee", jsonArray.getJSONObject(i).toString());
                 }
@@ -115,8 +115,7 @@ public class BankChooseCardActivity extends BaseActivity {
         map.put("action", "5004");                                                              //判断操作
         map.put("user_id", EMClient.getInstance().getCurrentUser());
         String json = HttpUtil.postRequest("http://server.example/api/loader", map);
-        JSONObject jsonObj = new JSONObject(json);
-        return jsonObj;
+        return new JSONObject(json);
     }
 
     private class choosecardAdapter extends BaseAdapter {
@@ -180,8 +179,8 @@ public class BankChooseCardActivity extends BaseActivity {
                 obj = (JSONObject) getItem(position);
                 final String strtype = obj.getString("bank_type");
                 String bank_info = obj.getString("bank_info");
-                String st = bank_info.substring(bank_info.length() - 4);
-                item_mycardnum.setText(strtype+"("+st+")");
+                String lastFour = bank_info.substring(bank_info.length() - 4);
+                item_mycardnum.setText(strtype+"("+lastFour+")");
                 rb_choosecard.setOnClickListener(new View.OnClickListener() {
 
                     @Override

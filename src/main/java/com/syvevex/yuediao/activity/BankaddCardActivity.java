@@ -204,10 +204,9 @@ public class BankaddCardActivity extends BaseActivity {
 					// which is caught below and leaves the name field blank.
 					if (obj.getString("success").equals("1")) {
 						// 拿到data数据
-						String address_list = obj.getString("data");
-						JSONArray array = new JSONArray(address_list);
-						JSONObject obj2 = array.getJSONObject(0);
-						act_bank_card_sure_sname.setText(obj2
+						JSONArray array = new JSONArray(obj.getString("data"));
+						JSONObject user = array.getJSONObject(0);
+						act_bank_card_sure_sname.setText(user
 								.getString("user_name"));
 					}
 				} catch (JSONException e) {

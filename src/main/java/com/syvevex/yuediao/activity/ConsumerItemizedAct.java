@@ -145,9 +145,9 @@ public class ConsumerItemizedAct extends Activity {
                                         Type type = new TypeToken<List<ConsumerItemizedBean>>() {
                                         }.getType();
                                         Gson gson = new Gson();
-                                        List<ConsumerItemizedBean> newsList = gson.fromJson(json, type);
+                                        List<ConsumerItemizedBean> bills = gson.fromJson(json, type);
                                         //新增数据
-                                        adapter.addAll(newsList);
+                                        adapter.addAll(bills);
                                     }
                             } else {
                                 // This undoes the increment from addToBottom. For example, page 3

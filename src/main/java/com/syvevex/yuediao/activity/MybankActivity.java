@@ -68,9 +68,9 @@ public class MybankActivity extends BaseActivity {
     }
     void topUp(){
         final View view = getLayoutInflater().inflate(R.layout.pop_top_up_money, null);
-        final EditText commentBodyEt = (EditText) view.findViewById(R.id.body);
-        commentBodyEt.setSingleLine();
-        commentBodyEt.setHint("请输入充值金额");
+        final EditText amountEt = (EditText) view.findViewById(R.id.body);
+        amountEt.setSingleLine();
+        amountEt.setHint("请输入充值金额");
         final Button btnsend = (Button) view.findViewById(R.id.send_btn);
         btnsend.setText("确认");
         AlertDialog.Builder builder = new AlertDialog.Builder(MybankActivity.this).setView(view);
@@ -79,15 +79,15 @@ public class MybankActivity extends BaseActivity {
         btnsend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String commentBody = commentBodyEt.getText().toString().trim();
-                if(!commentBody.equals("")) {
+                String amount = amountEt.getText().toString().trim();
+                if(!amount.equals("")) {
                     Intent intent=new Intent(MybankActivity.this, PayActivity.class);
                     intent.putExtra("title","充值");
                     intent.putExtra("commodity_id","0");
                     intent.putExtra("balance",""+DemoApplication.getInstance().balance);
                     intent.putExtra("payeeUerId",EMClient.getInstance().getCurrentUser());
                     intent.putExtra("payUerId",EMClient.getInstance().getCurrentUser());
-                    intent.putExtra("money",commentBody);
+                    intent.putExtra("money",amount);
                     startActivity(intent);
                     view.setVisibility(View.GONE);
                     dialog.dismiss();

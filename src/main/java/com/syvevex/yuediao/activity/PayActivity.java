@@ -79,8 +79,7 @@ public class PayActivity  extends Activity{
 			  @Override
               public void onComplete(JSONObject jsonObjectUser) {
                     try {
-                          String newBalance = jsonObjectUser.getString("balance");
-                    	  balance = newBalance;
+                          balance = jsonObjectUser.getString("balance");
                           act_wx_pay_balance_tv.setText("我的余额 ￥ "+balance );
                     } catch (JSONException e) {
                           e.printStackTrace();
@@ -181,7 +180,7 @@ public class PayActivity  extends Activity{
 		params.put("body", ""+title);
 		params.put("money", ""+money);
 		
-		RequestData.AsyncCallback asyn = new RequestData.AsyncCallback() {
+		RequestData.AsyncCallback callback = new RequestData.AsyncCallback() {
 		@Override
 		public void onComplete(JSONObject jsonObject) {
 			try {
@@ -238,7 +237,7 @@ public class PayActivity  extends Activity{
       }
   };
 
-  RequestData send = new RequestData(asyn, params);
+  RequestData send = new RequestData(callback, params);
   send.execute(); 
 		
 	}

@@ -54,16 +54,16 @@ public class RequestData extends AsyncTask<String, String, JSONObject> {
 		// This logs the action only: the other field values (passwords, card numbers) stay out of the log.
 		Log.e("map", "action=" + mMap.get("action"));
 		HttpPost httpPost = new HttpPost(BASE_URL);
-		List<NameValuePair> l = new ArrayList<NameValuePair>();
+		List<NameValuePair> formParams = new ArrayList<NameValuePair>();
 		for (String key : mMap.keySet()) {
-			l.add(new BasicNameValuePair(key, mMap.get(key)));
+			formParams.add(new BasicNameValuePair(key, mMap.get(key)));
 		}
 
 		new Message();
 		// The result stays null on any non-200 status or any exception, including a body that is
 		// not a JSON object. The callback must accept null.
 		try {
-			httpPost.setEntity(new UrlEncodedFormEntity(l, "utf-8"));
+			httpPost.setEntity(new UrlEncodedFormEntity(formParams, "utf-8"));
 			HttpResponse httpResponse = httpClient.execute(httpPost);
 
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {

@@ -99,15 +99,15 @@ public class BaiduTool {
 
             // Only codes 61 and 161 stop the client; any other code leaves the one-second polling
             // running.
-            if (location.getLocType() == 61) {// 定位成功
+            if (location.getLocType() == BDLocation.TypeGpsLocation) {// 定位成功
                 mLocationClient.stop();
-            } else if (location.getLocType() == 161) {// 定位成功
+            } else if (location.getLocType() == BDLocation.TypeNetWorkLocation) {// 定位成功
                 mLocationClient.stop();
             } else if (location.getLocType() == 66) {
             } else if (location.getLocType() == 167) {
 
             } else if (location.getLocType() == 63) {
-            } else if (location.getLocType() == 62) {
+            } else if (location.getLocType() == BDLocation.TypeCriteriaException) {
 
             }
             ;

@@ -193,19 +193,19 @@ public class SDTool {
       sizeFormat = (size / SIZE_KB) + " MB";
     } else if (size >= SIZE_MB && size < SIZE_GB) {
       // 将其转换成指定的浮点类型
-      BigDecimal longs = new BigDecimal(Double.valueOf("" + size).toString());
+      BigDecimal sizeDecimal = new BigDecimal(Double.valueOf("" + size).toString());
       BigDecimal sizeMB = new BigDecimal(Double.valueOf("" + SIZE_MB)
           .toString());
       // 完成4舍5入
-      String result = longs.divide(sizeMB, SACLE, BigDecimal.ROUND_HALF_UP)
+      String result = sizeDecimal.divide(sizeMB, SACLE, BigDecimal.ROUND_HALF_UP)
           .toString();
       sizeFormat = (result + " GB");
     } else {
-      BigDecimal longs = new BigDecimal(Double.valueOf("" + size).toString());
+      BigDecimal sizeDecimal = new BigDecimal(Double.valueOf("" + size).toString());
       BigDecimal sizeMB = new BigDecimal(Double.valueOf("" + SIZE_GB)
           .toString());
       // 完成4舍5入
-      String result = longs.divide(sizeMB, SACLE, BigDecimal.ROUND_HALF_UP)
+      String result = sizeDecimal.divide(sizeMB, SACLE, BigDecimal.ROUND_HALF_UP)
           .toString();
       sizeFormat = (result + " TB");
     }
@@ -219,15 +219,15 @@ public class SDTool {
   public boolean CopySdcardFile(String fromFile, String toFile) {
     boolean copyState = false;
     // Both streams close on every path, an error included.
-    try (InputStream fosfrom = new FileInputStream(fromFile);
-        OutputStream fosto = new FileOutputStream(toFile)) {
+    try (InputStream in = new FileInputStream(fromFile);
+        OutputStream out = new FileOutputStream(toFile)) {
       byte bt[] = new byte[1024];
       int c;
-      while ((c = fosfrom.read(bt)) > 0) {
-        fosto.write(bt, 0, c);
+      while ((c = in.read(bt)) > 0) {
+        out.write(bt, 0, c);
       }
-      fosfrom.close();
-      fosto.close();
+      in.close();
+      out.close();
       return true;
 
     } catch (Exception ex) {
