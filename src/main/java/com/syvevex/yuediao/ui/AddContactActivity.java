@@ -76,14 +76,13 @@ public class AddContactActivity extends BaseActivity{
 	 * Sends action 6002 with the search text as "key". editText must be set before this runs.
 	 */
 	private JSONObject query() throws Exception {
-		Map<String, String> p = new HashMap<String, String>();
-		p.put("action", "6002");
-		p.put("key", editText.getText().toString());
-		String resultString = HttpUtil.postRequest("http://server.example/api/loader", p);
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("action", "6002");
+		params.put("key", editText.getText().toString());
+		String resultString = HttpUtil.postRequest("http://server.example/api/loader", params);
 		// Throws if the response is not a JSON object. Network errors from postRequest also
 		// propagate to the caller.
-		JSONObject result = new JSONObject(resultString);
-		return result;
+		return new JSONObject(resultString);
 	}
 	
 	public void addContact(View view){

@@ -86,7 +86,7 @@ public class ContactsfensiListFragment extends Fragment {
 
 		ArrayList<HashMap<String, String>> hashMap = new ArrayList<HashMap<String, String>>();
 		try {
-			String strJson = this.GetJsonObject(action, userId);
+			String strJson = this.getJsonString(action, userId);
 
 			if (strJson != null) {
 
@@ -137,7 +137,7 @@ public class ContactsfensiListFragment extends Fragment {
 	 * HttpUtil.postRequest. If that call throws, the trace is printed and "" is returned. getData
 	 * then fails to parse it and yields an empty list.
 	 */
-	private String GetJsonObject(String action, String user_id) {
+	private String getJsonString(String action, String user_id) {
 		String strJson = "";
 		// 使用Post方式
 		String strUrl = "http://api.example/api/loader";
@@ -229,7 +229,7 @@ public class ContactsfensiListFragment extends Fragment {
 						.findViewById(R.id.cover_user_photo);
 				holder.txtnickname = (TextView) convertView
 						.findViewById(R.id.txtnickname);
-				holder.txtage = (Button) convertView.findViewById(R.id.btnage);
+				holder.btnAge = (Button) convertView.findViewById(R.id.btnage);
 				holder.txtlevel = (Button) convertView.findViewById(R.id.txtlevel);
 
 				holder.fansLayuot = (RelativeLayout) convertView
@@ -286,27 +286,27 @@ public class ContactsfensiListFragment extends Fragment {
 				holder.button4.setVisibility(View.GONE);
 				holder.button5.setVisibility(View.GONE);
 				for (int i = 0; i < skills.length; i++) {
-					if (skills[i].toString().equals("0")) {
+					if (skills[i].equals("0")) {
 						holder.button1.clearAnimation();
 						holder.button1.setVisibility(View.VISIBLE);
 
 					}
-					if (skills[i].toString().equals("1")) {
+					if (skills[i].equals("1")) {
 						holder.button2.clearAnimation();
 						holder.button2.setVisibility(View.VISIBLE);
 
 					}
-					if (skills[i].toString().equals("2")) {
+					if (skills[i].equals("2")) {
 						holder.button3.clearAnimation();
 						holder.button3.setVisibility(View.VISIBLE);
 
 					}
-					if (skills[i].toString().equals("3")) {
+					if (skills[i].equals("3")) {
 						holder.button4.clearAnimation();
 						holder.button4.setVisibility(View.VISIBLE);
 
 					}
-					if (skills[i].toString().equals("4")) {
+					if (skills[i].equals("4")) {
 						holder.button5.clearAnimation();
 						holder.button5.setVisibility(View.VISIBLE);
 
@@ -315,7 +315,7 @@ public class ContactsfensiListFragment extends Fragment {
 
 				//显示年龄
 				holder.txt_age.setText("");
-				holder.txtage.setBackgroundResource(R.drawable.chat_boy);
+				holder.btnAge.setBackgroundResource(R.drawable.chat_boy);
 				if (!Strbirthday.equals("null")) {
 					try {
 						SimpleDateFormat myFormatter = new SimpleDateFormat(
@@ -330,9 +330,9 @@ public class ContactsfensiListFragment extends Fragment {
 						// Only the exact values "男" and "女" change the badge background. Any other
 						// value keeps the default one.
 						if(strsex.equals("男")){
-							holder.txtage.setBackgroundResource(R.drawable.chat_boy);
+							holder.btnAge.setBackgroundResource(R.drawable.chat_boy);
 						}else if (strsex.equals("女")) {
-							holder.txtage.setBackgroundResource(R.drawable.chat_gril);
+							holder.btnAge.setBackgroundResource(R.drawable.chat_gril);
 						}
 					} catch (ParseException e) {
 						e.printStackTrace();
@@ -348,7 +348,7 @@ public class ContactsfensiListFragment extends Fragment {
 
 			CircularImage cover_user_photo;
 			TextView txtnickname, txtaddress,txt_age,txtadd;
-			Button txtage,button1,button2,button3,button4,button5;
+			Button btnAge,button1,button2,button3,button4,button5;
 			Button txtlevel;
 			RelativeLayout fansLayuot;
 		}

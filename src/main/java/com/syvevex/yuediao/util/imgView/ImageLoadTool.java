@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.syvevex.yuediao.R;
+import com.syvevex.yuediao.config.CachePathConstants;
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
 import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -27,7 +28,7 @@ public class ImageLoadTool {
 		// StorageUtils resolves this folder on external storage when it is usable, otherwise in
 		// the app's own cache directory.
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context,
-				"yueDiao/Cache");
+				CachePathConstants.IMG_CACHE_PATH);
 		// A disk cache given to the builder overrides its file count, so the cache keeps that
 		// count itself: past 5 files the least recently used goes. Should it fail to open, the
 		// builder makes its own with the same count.
@@ -98,7 +99,7 @@ public class ImageLoadTool {
 	 * imgLoad加载图片配置，Uri为空时显示指定的默认图片
 	 */
 	public static DisplayImageOptions imgOptionsInit(
-			DisplayImageOptions optionsplayImageOptions, int defaultImg) {
+			DisplayImageOptions options, int defaultImg) {
 		// Only an empty URI shows defaultImg; while loading, the view keeps its previous content.
 		return new DisplayImageOptions.Builder()
 				// 设置图片Uri为空的时候显示的图片
